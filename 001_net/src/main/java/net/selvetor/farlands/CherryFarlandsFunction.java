@@ -1,0 +1,291 @@
+package net.selvetor.farlands;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.util.KeyDispatchDataCodec;
+import net.minecraft.world.level.levelgen.DensityFunction;
+
+/**
+ * Replaces the input density by virtual-x band; disabled coordinates and x outside every band pass
+ * through to input. Density is (height - y) * 2, positive below the surface: height 100 at y 90
+ * gives 20.
+ */
+public record CherryFarlandsFunction(DensityFunction input) implements DensityFunction {
+	@Override
+	public double compute(FunctionContext pos) {
+		int x = net.jalrivel.farlands.FarlandsConfig.getVirtualX(pos.blockX());
+		int y = pos.blockY();
+		int z = net.jalrivel.farlands.FarlandsConfig.getVirtualZ(pos.blockZ());
+		if (!net.jalrivel.farlands.FarlandsConfig.isVirtualCoordinateEnabled(x, z))
+			return input.compute(pos);
+		// Bands are tested in ascending x; 12580000 to 12600000 matches none and falls through to
+		// input.
+		if (x >= 12575000 && x < 12580000) return getSpikesDensity(x, y, z);
+		if (x >= 12600000 && x < 12630000) {
+			double height = getCherryHeight(x, z);
+			return (height - y) * 2.0;
+		}
+		if (x >= 12630000 && x < 12640000) return getGrasshillsDensity(x, y, z);
+		if (x >= 12640000 && x < 12642000) return getSandhillsDensity(x, y, z);
+		if (x >= 12642000 && x < 12645000) return input.compute(pos);
+		if (x >= 12645000 && x < 12650000) return getGrasschunksDensity(pos, x, y, z);
+		if (x >= 12650000 && x < 12800000) return getChunklandsDensity(x, y, z);
+		if (x >= 12800000 && x < 12802100) return getDecayFarlandsDensity(x, y, z);
+		// -2000 sits far below any band height, so everything from 12802100 on is air.
+		if (x >= 12802100) return -2000.0;
+		return input.compute(pos);
+	}
+
+	// Deterministic 64-bit mix of the chunk coordinates
+	private static long chunkHash(int cx, int cz) {
+		long h = (long) cx * 2654435761L ^ (long) cz * 2246822519L;
+		h ^= h >>> 17;
+		h *= -4658895280553007687L;
+		h ^= h >>> 31;
+		h *= -7723592293110705685L;
+		h ^= h >>> 33;
+		return h;
+	}
+
+	/**
+	 * Low 31 hash bits scaled to 0..1 give a top of 200..230, e.g. t 0.5 gives 215.
+	 */
+	private static double getChunkPillarTop(int cx, int cz) {
+		long h = chunkHash(cx, cz);
+		double t = (h & 0x7FFFFFFFL) / (double) Integer.MAX_VALUE;
+		return 200.0 + t * 30.0;
+	}
+
+	private double getChunklandsDensity(int x, int y, int z) {
+		int cx = Math.floorDiv(x, 16);
+		int cz = Math.floorDiv(z, 16);
+		double pillarTop = getChunkPillarTop(cx, cz);
+		long h = chunkHash(cx, cz);
+		// Four 16-bit slices of the same chunk hash, each scaled to 0..1, set the chunk's wave
+		// frequencies, amplitudes and phases.
+		double rand1 = (h & 0xFFFFL) / (double) 0xFFFF;
+		double rand2 = ((h >> 16) & 0xFFFFL) / (double) 0xFFFF;
+		double rand3 = ((h >> 32) & 0xFFFFL) / (double) 0xFFFF;
+		double rand4 = ((h >> 48) & 0xFFFFL) / (double) 0xFFFF;
+		double terrainNoise = 0.0;
+		double f1 = 0.04 + rand1 * 0.06;
+		double a1 = 4.0 + rand2 * 15.0;
+		double f2 = 0.15 + rand3 * 0.10;
+		double a2 = 1.0 + rand4 * 5.0;
+		double px1 = rand2 * 100.0;
+		double pz1 = rand3 * 100.0;
+		double px2 = rand4 * 100.0;
+		double pz2 = rand1 * 100.0;
+		terrainNoise += a1 * Math.sin((x + px1) * f1) * Math.cos((z + pz1) * f1);
+		terrainNoise += a2 * Math.sin((x + px2) * f2) * Math.cos((z + pz2) * f2);
+		// rand1 below 1 gives archetypes 0..4; exactly 1.0 gives 5, which no case matches, so the
+		// noise stays unscaled.
+		int archetype = (int) (rand1 * 5);
+		switch (archetype) {
+			case 0:
+				terrainNoise *= 0.3;
+				break;
+			case 1:
+				terrainNoise *= 2.5;
+				terrainNoise += 5.0;
+				break;
+			case 2:
+				terrainNoise = -Math.abs(terrainNoise) * 2.0;
+				break;
+			case 3:
+				terrainNoise *= 1.2;
+				break;
+			case 4:
+				double f3 = 0.4 + rand1 * 0.2;
+				double a3 = 3.0 + rand2 * 3.0;
+				terrainNoise += a3 * Math.sin((x + px1) * f3) * Math.cos((z + pz1) * f3);
+				break;
+		}
+		double pillarHeight = pillarTop + terrainNoise;
+		return (pillarHeight - y) * 2.0;
+	}
+
+	private double getCherryHeight(int x, int z) {
+		double warp1X = Math.sin(z * 0.07) * 9.0 + Math.cos(z * 0.031) * 5.0;
+		double warp1Z = Math.cos(x * 0.07) * 9.0 + Math.sin(x * 0.031) * 5.0;
+		double warp2X = Math.sin((z + warp1Z) * 0.19) * 4.5;
+		double warp2Z = Math.cos((x + warp1X) * 0.19) * 4.5;
+		double dx = x + warp1X + warp2X;
+		double dz = z + warp1Z + warp2Z;
+		double platformSize = 5;
+		// Warped coordinates snapped to 5-block cells give flat platforms.
+		double cellX = Math.floor(dx / platformSize) * platformSize;
+		double cellZ = Math.floor(dz / platformSize) * platformSize;
+		double quiltFrequency = 0.018;
+		double nx = cellX * quiltFrequency;
+		double nz = cellZ * quiltFrequency;
+		double e = 1.00 * Math.sin(nx * 1.0) * Math.cos(nz * 1.0)
+				 + 0.60 * Math.sin(nx * 2.3 + 1.7) * Math.cos(nz * 2.3 + 1.7)
+				 + 0.35 * Math.sin(nx * 5.1 + 0.9) * Math.cos(nz * 5.1 + 0.9)
+				 + 0.20 * Math.sin(nx * 9.7 + 2.3) * Math.cos(nz * 9.7 + 2.3);
+		// Dividing by the amplitude sum 2.15 keeps e within -1..1, so the base height is 37..127.
+		e /= (1.00 + 0.60 + 0.35 + 0.20);
+		double height = 82.0 + e * 45.0;
+		// Rises 130 over 100000 blocks from 12600000; this band ends at 12630000, so the rise is
+		// at most 39.
+		double progress = Math.max(0.0, Math.min(1.0, (x - 12600000) / 100000.0));
+		height += progress * 130;
+		int stepSize = 6;
+		// Snaps down to 6-block terraces, e.g. 100.4 becomes 96.
+		height = Math.floor(height / stepSize) * stepSize;
+		return height;
+	}
+
+	private double getGrasshillsDensity(int x, int y, int z) {
+		double hills = Math.abs(Math.sin(x * 0.08) * Math.cos(z * 0.08)) * 80;
+		hills += Math.abs(Math.sin(x * 0.15 + 2) * Math.cos(z * 0.15 + 1)) * 40;
+		double height = 65.0 + hills;
+		return (height - y) * 2.0;
+	}
+
+	private double getSandhillsDensity(int x, int y, int z) {
+		double n1 = noise2D(x / 70.0, z / 70.0, 1234L);
+		double n2 = noise2D(x / 35.0, z / 35.0, 5678L);
+		double n3 = noise2D(x / 15.0, z / 15.0, 9012L);
+		double ridge1 = 1.0 - Math.abs(n1);
+		double ridge2 = 1.0 - Math.abs(n2);
+		double ridge3 = 1.0 - Math.abs(n3);
+		double ridgeCombined = Math.pow(ridge1, 1.5) * 65 + Math.pow(ridge2, 1.5) * 20 + ridge3 * 8;
+		double height = 64 + ridgeCombined;
+		return (height - y) * 2;
+	}
+
+	// Gradient noise with quintic fade interpolation
+	private static double noise2D(double x, double z, long seed) {
+		int xi = (int) Math.floor(x);
+		int zi = (int) Math.floor(z);
+		double xf = x - xi;
+		double zf = z - zi;
+		// Quintic fade 6t^5 - 15t^4 + 10t^3: 0 at 0, 0.5 at 0.5, 1 at 1, flat at both ends.
+		double u = xf * xf * xf * (xf * (xf * 6 - 15) + 10);
+		double v = zf * zf * zf * (zf * (zf * 6 - 15) + 10);
+		double n00 = grad(hash(xi, zi, seed), xf, zf);
+		double n10 = grad(hash(xi + 1, zi, seed), xf - 1, zf);
+		double n01 = grad(hash(xi, zi + 1, seed), xf, zf - 1);
+		double n11 = grad(hash(xi + 1, zi + 1, seed), xf - 1, zf - 1);
+		double x1 = n00 + u * (n10 - n00);
+		double x2 = n01 + u * (n11 - n01);
+		return x1 + v * (x2 - x1);
+	}
+
+	private static int hash(int x, int z, long seed) {
+		long h = seed ^ (x * 3121L) ^ (z * 1111L);
+		h ^= h >>> 16;
+		h *= 2246822507L;
+		h ^= h >>> 13;
+		h *= 3266489909L;
+		h ^= h >>> 16;
+		return (int) h;
+	}
+
+	private static double grad(int hash, double x, double z) {
+		// The low two bits pick one of four diagonal gradients (±1, ±1), dotted with the corner
+		// offset.
+		int h = hash & 3;
+		double u = h < 2 ? x : z;
+		double v = h < 2 ? z : x;
+		return ((h & 1) == 0 ? u : -u) + ((h & 2) == 0 ? v : -v);
+	}
+
+	private double getGrasschunksDensity(FunctionContext pos, int x, int y, int z) {
+		double density = input.compute(pos);
+		int cx = Math.floorDiv(x, 16);
+		int cz = Math.floorDiv(z, 16);
+		int lx = x - cx * 16;
+		int lz = z - cz * 16;
+		long h = chunkHash(cx, cz);
+		double r1 = (h & 0xFFFFL) / (double) 0xFFFF;
+		double r2 = ((h >> 16) & 0xFFFFL) / (double) 0xFFFF;
+		// Gap widths are 4..6 blocks; 7 only when r is exactly 1.
+		int gapX = 4 + (int) (r1 * 3);
+		int gapZ = 4 + (int) (r2 * 3);
+		// Chunks with r above 0.5 lose their last gap columns to air, e.g. gap 5 clears local x
+		// 11..15.
+		if (r1 > 0.5 && lx >= 16 - gapX) return -2000.0;
+		if (r2 > 0.5 && lz >= 16 - gapZ) return -2000.0;
+		return density;
+	}
+
+	private double getSpikesDensity(int x, int y, int z) {
+		double floorNoise = Math.sin(x * 0.05) * Math.cos(z * 0.05) * 2.0;
+		double floorHeight = 64.0 + floorNoise;
+		double spikeNoiseX = Math.sin(x * 0.2);
+		double spikeNoiseZ = Math.cos(z * 0.2);
+		// Power 15 keeps only peaks near 1: a base of 0.9 gives about 0.206, a 51-block spike.
+		double spikeIntensity = Math.pow((spikeNoiseX * spikeNoiseZ + 1.0) / 2.0, 15);
+		double spikeHeight = floorHeight + spikeIntensity * 250.0;
+		return (spikeHeight - y) * 2.0;
+	}
+
+	private double getDecayFarlandsDensity(int x, int y, int z) {
+		int chunkX = 799999;
+		int chunkZ = Math.floorDiv(z, 16);
+		int localZ = z - chunkZ * 16;
+		// Every third chunk row along z slopes; at local z 0 it drops 37.5, at 15 not at all.
+		int patternZ = Math.floorMod(chunkZ, 3);
+		// 12799984 is 799999 * 16, so every x here reuses that chunk's 16 columns.
+		int repeatedX = 12799984 + (x & 0xF);
+		double terrainNoise = 0.0;
+		terrainNoise += 8.0 * Math.sin(repeatedX * 0.1) * Math.cos(z * 0.1);
+		terrainNoise += 4.0 * Math.sin(repeatedX * 0.3) * Math.cos(z * 0.3);
+		double baseHeight = getChunkPillarTop(chunkX, chunkZ);
+		double pillarHeight;
+		if (patternZ == 0) pillarHeight = baseHeight + terrainNoise;
+		else if (patternZ == 1) pillarHeight = baseHeight + terrainNoise;
+		else {
+			double slopeDrop = (15 - localZ) * 2.5;
+			pillarHeight = baseHeight - slopeDrop + terrainNoise;
+		}
+		double density = (pillarHeight - y) * 2.0;
+		// This whole band lies at or past 12800000, so the subtraction always applies.
+		if (x >= 12800000) density -= 2000.0;
+		return density;
+	}
+
+	private static double blockHash(int x, int y, int z) {
+		long h = (long) x * 73856093L ^ (long) y * 19349663L ^ (long) z * 83492791L;
+		h ^= h >>> 16;
+		h *= 2246822507L;
+		h ^= h >>> 13;
+		h *= 3266489909L;
+		h ^= h >>> 16;
+		return (h & 0x7FFFFFFFL) / (double) Integer.MAX_VALUE;
+	}
+
+	@Override
+	public void fillArray(double[] densities, ContextProvider applier) {
+		applier.fillAllDirectly(densities, this);
+	}
+
+	@Override
+	public DensityFunction mapAll(Visitor visitor) {
+		// The child is rebuilt first, then the visitor receives the new wrapper.
+		return visitor.apply(new CherryFarlandsFunction(input.mapAll(visitor)));
+	}
+
+	public DensityFunction mapChildren(Visitor visitor) {
+		return new CherryFarlandsFunction(input.mapAll(visitor));
+	}
+
+	@Override
+	public double minValue() {
+		return input.minValue();
+	}
+
+	@Override
+	public double maxValue() {
+		return input.maxValue() + 1.5;
+	}
+
+	@Override
+	public KeyDispatchDataCodec<? extends DensityFunction> codec() {
+		// A unit codec writes no fields and decodes to this same instance, so input is not
+		// serialized.
+		return KeyDispatchDataCodec.of(MapCodec.unit(this));
+	}
+}

@@ -1,0 +1,36 @@
+package net.selvetor.farlands;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.util.KeyDispatchDataCodec;
+import net.minecraft.world.level.levelgen.DensityFunction;
+import net.jalrivel.farlands.FarlandsConfig;
+
+public record RadiusCheck(int radius) implements DensityFunction.SimpleFunction {
+	@Override
+	public double compute(DensityFunction.FunctionContext pos) {
+		int vx = FarlandsConfig.getVirtualX(pos.blockX());
+		int vz = FarlandsConfig.getVirtualZ(pos.blockZ());
+		// Disabled virtual coordinates always read 0.
+		if (!FarlandsConfig.isVirtualCoordinateEnabled(vx, vz))
+			return 0.0;
+		// The larger axis sets a square boundary: vx 3, vz -1200, radius 1000 gives 1.
+		int max = Math.max(Math.abs(vx), Math.abs(vz));
+		return max >= radius ? 1.0 : 0.0;
+	}
+
+	@Override
+	public double minValue() {
+		return 0.0;
+	}
+
+	@Override
+	public double maxValue() {
+		return 1.0;
+	}
+
+	@Override
+	public KeyDispatchDataCodec<? extends DensityFunction> codec() {
+		return KeyDispatchDataCodec.of(MapCodec.unit(this));
+	}
+}
