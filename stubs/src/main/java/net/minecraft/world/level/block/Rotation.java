@@ -1,0 +1,6 @@
+// Stand-in of the game's Rotation for the host stand-in.
+package net.minecraft.world.level.block;
+
+public enum Rotation {
+    NONE, CLOCKWISE_90, CLOCKWISE_180, COUNTERCLOCKWISE_90
+}

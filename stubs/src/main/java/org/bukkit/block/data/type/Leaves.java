@@ -1,0 +1,10 @@
+// Stand-in of Bukkit's Leaves block data for the host stand-in.
+package org.bukkit.block.data.type;
+
+import org.bukkit.block.data.BlockData;
+
+public interface Leaves extends BlockData {
+    boolean isPersistent();
+
+    void setPersistent(boolean persistent);
+}
