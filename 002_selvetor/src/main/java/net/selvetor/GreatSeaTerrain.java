@@ -275,6 +275,14 @@ public final class GreatSeaTerrain {
         return inXRange && inZRange;
     }
 
+    /**
+     * Returns true for the open water between the beaches, where the ocean generator (sea level
+     * 125) builds the column. The edges belong to the beaches, as in computeHeight.
+     */
+    public static boolean shouldUseOceanSeaLevel(double x, double z) {
+        return x > OCEAN_X_MIN && x < OCEAN_X_MAX && z > OCEAN_Z_MIN && z < OCEAN_Z_MAX;
+    }
+
     // ── Beach height ──────────────────────────────────────────────────────
 
     /**

@@ -30,6 +30,7 @@ public enum Material {
     CAVE_AIR,
     CAVE_VINES,
     CAVE_VINES_PLANT,
+    CHAIN,
     CHERRY_BUTTON,
     CHERRY_LEAVES,
     CHERRY_LOG,

@@ -51,6 +51,10 @@ public class Block {
         return id;
     }
 
+    public String getDescriptionId() {
+        return "block.minecraft." + id;
+    }
+
     public BlockState defaultBlockState() {
         return defaultState;
     }

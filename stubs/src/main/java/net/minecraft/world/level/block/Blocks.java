@@ -31,6 +31,7 @@ public final class Blocks {
     public static final Block CAVE_AIR = Block.register("cave_air");
     public static final Block CAVE_VINES = Block.register("cave_vines");
     public static final Block CAVE_VINES_PLANT = Block.register("cave_vines_plant");
+    public static final Block CHAIN = Block.register("chain");
     public static final Block CHERRY_BUTTON = Block.register("cherry_button");
     public static final Block CHERRY_LEAVES = Block.register("cherry_leaves");
     public static final Block CHERRY_LOG = Block.register("cherry_log");
