@@ -384,7 +384,7 @@ public final class CraftServer implements Server {
 
     /** Runs one typed line; false once the line is stop. */
     public boolean execute(String line) {
-        String trimmed = line.trim();
+        String trimmed = line.strip();
         String[] words = trimmed.split("\\s+");
         try {
             switch (words[0]) {
@@ -392,7 +392,7 @@ public final class CraftServer implements Server {
                     return false;
                 }
                 case "console" -> dispatch(console, trimmed.substring(7).trim());
-                case "tab" -> complete(trimmed.substring(3).trim());
+                case "tab" -> complete(line.stripLeading().substring(3).stripLeading());
                 case "op" -> {
                     player.setOp(Boolean.parseBoolean(words[1]));
                     print("Steve is " + (player.isOp() ? "now" : "no longer") + " a server operator");
