@@ -28,6 +28,7 @@ public class SelveTorPlugin extends JavaPlugin {
             // A failure here is logged, but commands and timers are still registered below.
             WorldGeneratorHook hook = new WorldGeneratorHook(getLogger(), AMPLIFIED_MIN_X, AMPLIFIED_MAX_X);
             getServer().getPluginManager().registerEvents(hook, this);
+            getServer().getPluginManager().registerEvents(new AmplifiedRegionListener(this), this);
 
             // Only worlds already loaded at enable time are swapped here. The hook is also
             // registered as a listener.

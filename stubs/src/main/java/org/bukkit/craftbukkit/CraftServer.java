@@ -2,7 +2,8 @@
 // server. Started in a server folder, its working directory, with the plug-in jars (or class
 // folders) as arguments, it loads each plug-in as the host does (descriptor, bootstrapper, main
 // class), loads the worlds world, world_nether and world_the_end, enables the plug-ins, joins the
-// operator Steve in world at 0 64 0 and then reads typed lines from standard input:
+// operator Steve in world at 0 64 0 and then reads typed lines from standard input. As on the host,
+// allow-nether=false in server.properties leaves the nether out. The lines:
 //   /<command> [args]          the player types a command
 //   console /<command> [args]  the console types it
 //   tab /<command> [args]      the tab completions
@@ -34,6 +35,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.function.ToDoubleFunction;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -214,7 +216,9 @@ public final class CraftServer implements Server {
             }
         }
         createWorld("world", World.Environment.NORMAL);
-        createWorld("world_nether", World.Environment.NETHER);
+        if (!serverProperty("allow-nether").equals("false")) {
+            createWorld("world_nether", World.Environment.NETHER);
+        }
         createWorld("world_the_end", World.Environment.THE_END);
         for (JavaPlugin plugin : plugins) {
             log("[" + plugin.getName() + "] Enabling " + plugin.getName() + " v" + plugin.getDescription().getVersion());
@@ -228,6 +232,16 @@ public final class CraftServer implements Server {
         player = new CraftPlayer("Steve", new Location(worlds.get("world"), 0.5, 64, 0.5), this::print);
         pluginManager.callEvent(new PlayerJoinEvent(player));
         log("Steve joined the game");
+    }
+
+    private static String serverProperty(String key) {
+        Properties properties = new Properties();
+        try (InputStream in = new FileInputStream("server.properties")) {
+            properties.load(in);
+        } catch (IOException e) {
+            // No server.properties: every key has its default.
+        }
+        return properties.getProperty(key, "");
     }
 
     private void load(File path) throws Exception {

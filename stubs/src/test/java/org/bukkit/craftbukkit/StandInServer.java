@@ -52,10 +52,10 @@ public final class StandInServer {
 
     /** Types the lines and gives what they printed. */
     public String type(String... lines) {
-        int start = output.size();
+        int start = output().length();
         for (String line : lines) {
             server.execute(line);
         }
-        return output.toString(StandardCharsets.UTF_8).substring(start);
+        return output().substring(start);
     }
 }
