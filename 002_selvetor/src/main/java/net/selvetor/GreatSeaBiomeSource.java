@@ -72,7 +72,7 @@ public class GreatSeaBiomeSource extends BiomeSource {
 
             // Inside this rectangle of the Great Sea zone, cells become deep ocean. Other zone
             // cells become beach.
-            boolean inOcean = blockX < -249435 && blockX > -1_000_000
+            boolean inOcean = blockX < GreatSeaTerrain.OCEAN_X_MAX && blockX > -1_000_000
                     && blockZ > -350_000 && blockZ < 350_000;
 
             if (inOcean) {

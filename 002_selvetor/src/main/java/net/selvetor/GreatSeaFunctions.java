@@ -20,7 +20,7 @@ public class GreatSeaFunctions {
 
             if (!GreatSeaTerrain.inGreatSeaZone(x, z)) return val;
 
-            boolean inOcean = x < -249435 && x > -1_000_000 && z > -350_000 && z < 350_000;
+            boolean inOcean = x < GreatSeaTerrain.OCEAN_X_MAX && x > -1_000_000 && z > -350_000 && z < 350_000;
             if (inOcean) {
                 // This floor formula must match GreatSeaSurfaceFunction, so terrain density and
                 // surface level agree.
@@ -90,7 +90,7 @@ public class GreatSeaFunctions {
             if (!GreatSeaTerrain.inGreatSeaZone(x, z)) return val;
 
 
-            boolean inOcean = x < -249435 && x > -1_000_000 && z > -350_000 && z < 350_000;
+            boolean inOcean = x < GreatSeaTerrain.OCEAN_X_MAX && x > -1_000_000 && z > -350_000 && z < 350_000;
             if (inOcean) {
                 double floorNoise = GreatSeaTerrain.noise2D(x / 200.0, z / 150.0, 9001L) * 4.0
                         + GreatSeaTerrain.noise2D(x / 80.0, z / 60.0, 9002L) * 2.0;

@@ -292,13 +292,13 @@ public class RegionalChunkGenerator extends ChunkGenerator {
     @Override public int getBaseHeight(int x, int z, Heightmap.Types type, net.minecraft.world.level.LevelHeightAccessor heightAccessor, RandomState randomState) {
         // Same zone order as pick: Great Sea first, then [minX, maxX).
         NoiseBasedChunkGenerator gen =
-                GreatSeaTerrain.inGreatSeaZone(x, z) ? greatSeaGen :
+                GreatSeaTerrain.inGreatSeaZone(x, z) ? (GreatSeaTerrain.shouldUseOceanSeaLevel(x, z) ? greatSeaGen : greatSeaBeachGen) :
                 x >= minX && x < maxX ? amplifiedGen : normalGen;
         return gen.getBaseHeight(x, z, type, heightAccessor, pickRandomState(x, z, randomState));
     }
     @Override public NoiseColumn getBaseColumn(int x, int z, net.minecraft.world.level.LevelHeightAccessor heightAccessor, RandomState randomState) {
         NoiseBasedChunkGenerator gen =
-                GreatSeaTerrain.inGreatSeaZone(x, z) ? greatSeaGen :
+                GreatSeaTerrain.inGreatSeaZone(x, z) ? (GreatSeaTerrain.shouldUseOceanSeaLevel(x, z) ? greatSeaGen : greatSeaBeachGen) :
                 x >= minX && x < maxX ? amplifiedGen : normalGen;
         return gen.getBaseColumn(x, z, heightAccessor, pickRandomState(x, z, randomState));
     }

@@ -44,6 +44,7 @@ class SelveTorPluginTest {
     @Test
     void queuedTerrainTasksRunAtMost51ATick() throws Exception {
         StandInServer server = new StandInServer();
+        SpokelandsBridgesTerrain.SERVER_TASKS.clear();
         AtomicInteger ran = new AtomicInteger();
         for (int i = 0; i < 60; i++) {
             SpokelandsBridgesTerrain.SERVER_TASKS.offer(ran::incrementAndGet);
