@@ -46,10 +46,6 @@ public class Location {
         return (int) Math.floor(x);
     }
 
-    public int getBlockY() {
-        return (int) Math.floor(y);
-    }
-
     public int getBlockZ() {
         return (int) Math.floor(z);
     }
@@ -60,10 +56,5 @@ public class Location {
 
     public float getPitch() {
         return pitch;
-    }
-
-    @Override
-    public String toString() {
-        return (world == null ? "null" : world.getName()) + " " + x + " " + y + " " + z;
     }
 }

@@ -1,18 +1,11 @@
-// Stand-in of DataFixerUpper's MapCodec for the host stand-in: the unit codec that always decodes to one value.
+// Stand-in of DataFixerUpper's MapCodec for the host stand-in: the unit codec of one value; nothing here encodes.
 package com.mojang.serialization;
 
 public final class MapCodec<A> {
-    private final A value;
-
-    private MapCodec(A value) {
-        this.value = value;
+    private MapCodec() {
     }
 
     public static <A> MapCodec<A> unit(A value) {
-        return new MapCodec<>(value);
-    }
-
-    public A decode() {
-        return value;
+        return new MapCodec<>();
     }
 }

@@ -24,11 +24,6 @@ public class BlockPos {
         return z;
     }
 
-    @Override
-    public String toString() {
-        return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
-    }
-
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
             super(0, 0, 0);
@@ -38,11 +33,6 @@ public class BlockPos {
             this.x = x;
             this.y = y;
             this.z = z;
-            return this;
-        }
-
-        public MutableBlockPos setY(int y) {
-            this.y = y;
             return this;
         }
     }

@@ -1,9 +1,7 @@
 // Stand-in of the game's Registry for the host stand-in: entries in registration order.
 package net.minecraft.core;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -21,9 +19,5 @@ public final class Registry<T> implements HolderGetter<T> {
     @Override
     public Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
         return Optional.ofNullable(entries.get(key));
-    }
-
-    public List<Holder.Reference<T>> listElements() {
-        return new ArrayList<>(entries.values());
     }
 }

@@ -6,23 +6,11 @@ import com.mojang.serialization.DynamicOps;
 import net.minecraft.core.RegistryAccess;
 
 public final class RegistryOps<T> implements DynamicOps<T> {
-    private final DynamicOps<T> delegate;
-    private final RegistryAccess registries;
-
-    private RegistryOps(DynamicOps<T> delegate, RegistryAccess registries) {
-        this.delegate = delegate;
-        this.registries = registries;
+    private RegistryOps() {
     }
 
+    /** The density files name no registry entries, so nothing is looked up through it. */
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, RegistryAccess registries) {
-        return new RegistryOps<>(delegate, registries);
-    }
-
-    public DynamicOps<T> delegate() {
-        return delegate;
-    }
-
-    public RegistryAccess registries() {
-        return registries;
+        return new RegistryOps<>();
     }
 }

@@ -6,13 +6,11 @@ import java.util.List;
 import org.bukkit.plugin.Plugin;
 
 public final class PluginCommand extends Command {
-    private final Plugin owner;
     private CommandExecutor executor;
     private TabCompleter completer;
 
     public PluginCommand(String name, Plugin owner) {
         super(name, "", "/" + name, List.of());
-        this.owner = owner;
     }
 
     public void setExecutor(CommandExecutor executor) {
@@ -21,10 +19,6 @@ public final class PluginCommand extends Command {
 
     public void setTabCompleter(TabCompleter completer) {
         this.completer = completer;
-    }
-
-    public Plugin getPlugin() {
-        return owner;
     }
 
     @Override

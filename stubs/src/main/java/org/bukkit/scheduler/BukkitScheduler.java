@@ -22,11 +22,6 @@ public class BukkitScheduler {
         }
 
         @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
         public boolean isCancelled() {
             return cancelled;
         }

@@ -1,3 +1,4 @@
+// Test helper of the host stand-in, for the plug-ins' tests: starts CraftServer in a fresh server folder.
 package org.bukkit.craftbukkit;
 
 import java.io.ByteArrayOutputStream;

@@ -68,10 +68,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return height;
     }
 
-    public boolean hasChunk(int chunkX, int chunkZ) {
-        return chunks.containsKey(new ChunkPos(chunkX, chunkZ));
-    }
-
     /** The chunk, generated first if it is new. */
     public ChunkAccess getChunk(int chunkX, int chunkZ) {
         ChunkPos pos = new ChunkPos(chunkX, chunkZ);

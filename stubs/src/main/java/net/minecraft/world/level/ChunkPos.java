@@ -27,9 +27,4 @@ public final class ChunkPos {
     public int hashCode() {
         return x * 31 + z;
     }
-
-    @Override
-    public String toString() {
-        return "[" + x + ", " + z + "]";
-    }
 }

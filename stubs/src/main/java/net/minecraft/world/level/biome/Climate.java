@@ -8,6 +8,6 @@ public final class Climate {
     public record Sampler(long seed) {
     }
 
-    public record ParameterPoint(long temperature, long humidity) {
+    public record ParameterPoint() {
     }
 }

@@ -88,7 +88,7 @@ public final class NoiseBasedChunkGenerator extends ChunkGenerator {
                     if (depth > SURFACE_DEPTH) {
                         continue;
                     }
-                    SurfaceRules.Context context = new SurfaceRules.Context(blockX, y, blockZ, depth,
+                    SurfaceRules.Context context = new SurfaceRules.Context(depth,
                             biomeSource.getNoiseBiome(blockX >> 2, y >> 2, blockZ >> 2, randomState.sampler()));
                     BlockState surface = value.surfaceRule().apply(context);
                     if (surface != null) {

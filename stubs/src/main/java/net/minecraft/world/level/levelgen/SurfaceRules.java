@@ -26,18 +26,12 @@ public final class SurfaceRules {
         BlockState apply(Context context);
     }
 
-    /** One position: its block coordinates, its depth below the floor, and its biome. */
+    /** One position: its depth below the floor (0 on the floor), and its biome. */
     public static final class Context {
-        public final int blockX;
-        public final int blockY;
-        public final int blockZ;
-        public final int depth;
-        public final Holder<Biome> biome;
+        final int depth;
+        final Holder<Biome> biome;
 
-        public Context(int blockX, int blockY, int blockZ, int depth, Holder<Biome> biome) {
-            this.blockX = blockX;
-            this.blockY = blockY;
-            this.blockZ = blockZ;
+        public Context(int depth, Holder<Biome> biome) {
             this.depth = depth;
             this.biome = biome;
         }

@@ -73,11 +73,6 @@ public class CraftBlockData implements BlockData {
         }
 
         @Override
-        public boolean isPersistent() {
-            return Boolean.parseBoolean(getState().getValue("persistent"));
-        }
-
-        @Override
         public void setPersistent(boolean persistent) {
             set("persistent", String.valueOf(persistent));
         }

@@ -53,10 +53,6 @@ public final class BlockState {
         return block.state(changed);
     }
 
-    public String getValue(String name) {
-        return values.get(name);
-    }
-
     /** The block-data form, such as minecraft:oak_leaves[distance=7,persistent=true,waterlogged=false]. */
     @Override
     public String toString() {
