@@ -97,13 +97,11 @@ class RegionalChunkGeneratorTest {
     void heightQueriesPickTheSameGeneratorAndRandomStateAsGeneration() throws Exception {
         StandInServer server = new StandInServer();
         World world = server.server().getWorld("world");
-        for (int[] column : new int[][]{{-250811, 0}, {-500000, 0}, {-250300, 0}, {63990, 100}, {70000, 100}, {0, 0}}) {
+        // Beach under water, open water, dry beach, the switch's amplified strip before the band, and normal land.
+        for (int[] column : new int[][]{{-250811, 0}, {-500000, 0}, {-250300, 0}, {63990, 100}, {0, 0}}) {
             int expected = baseTop(world, column[0], column[1]);
             server.type("chunk " + column[0] + " " + column[1]);
-            int generated = world.getHighestBlockYAt(column[0], column[1], HeightMap.WORLD_SURFACE);
-            if (column[0] != 70000) {
-                assertEquals(expected, generated, "column " + column[0] + ", " + column[1]);
-            }
+            assertEquals(expected, world.getHighestBlockYAt(column[0], column[1], HeightMap.WORLD_SURFACE), column[0] + ", " + column[1]);
         }
         // The amplified generator ends with the chunk before X 1500000.
         assertEquals(63, baseTop(world, 1500000, 100));
