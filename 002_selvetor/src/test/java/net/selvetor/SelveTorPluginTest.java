@@ -8,23 +8,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.selvetor.farlands.SpokelandsBridgesTerrain;
 
 import org.bukkit.GameMode;
-import org.bukkit.craftbukkit.CraftWorld;
 import org.bukkit.craftbukkit.StandInServer;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 class SelveTorPluginTest {
-    private static String generatorOf(StandInServer server, String world) {
-        return ((CraftWorld) server.server().getWorld(world)).getHandle().getChunkSource().getGenerator().getClass().getSimpleName();
-    }
-
     @Test
     void enableSwapsBothGeneratorsAndRegistersTheCommands() throws Exception {
         StandInServer server = new StandInServer();
         assertTrue(server.output().contains("[INFO] [AmplifiedRegion] AmplifiedRegion v1.0.0 starting..."));
-        assertEquals("RegionalChunkGenerator", generatorOf(server, "world"));
-        assertEquals("NetherChunkGenerator", generatorOf(server, "world_nether"));
-        assertEquals("NoiseBasedChunkGenerator", generatorOf(server, "world_the_end"));
+        assertEquals("RegionalChunkGenerator", server.generatorOf("world"));
+        assertEquals("NetherChunkGenerator", server.generatorOf("world_nether"));
+        assertEquals("NoiseBasedChunkGenerator", server.generatorOf("world_the_end"));
         assertTrue(server.type("/amplifiedinfo").contains("Zone: X=64000 → X=1500000"));
         assertTrue(server.type("/selvetor amplified").contains("Teleported to the Amplified region!"));
     }
@@ -59,9 +54,9 @@ class SelveTorPluginTest {
     void worldsLoadedLaterAreSwappedButSourceAndEndWorldsAreLeftAlone() throws Exception {
         StandInServer server = new StandInServer();
         server.type("world foo normal", "world bar nether", "world __amplified_src_x normal", "world baz the_end");
-        assertEquals("RegionalChunkGenerator", generatorOf(server, "foo"));
-        assertEquals("NetherChunkGenerator", generatorOf(server, "bar"));
-        assertEquals("NoiseBasedChunkGenerator", generatorOf(server, "__amplified_src_x"));
-        assertEquals("NoiseBasedChunkGenerator", generatorOf(server, "baz"));
+        assertEquals("RegionalChunkGenerator", server.generatorOf("foo"));
+        assertEquals("NetherChunkGenerator", server.generatorOf("bar"));
+        assertEquals("NoiseBasedChunkGenerator", server.generatorOf("__amplified_src_x"));
+        assertEquals("NoiseBasedChunkGenerator", server.generatorOf("baz"));
     }
 }

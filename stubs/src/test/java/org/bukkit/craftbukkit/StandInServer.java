@@ -46,6 +46,11 @@ public final class StandInServer {
         return server;
     }
 
+    /** The simple class name of the world's current chunk generator. */
+    public String generatorOf(String world) {
+        return ((CraftWorld) server.getWorld(world)).getHandle().getChunkSource().getGenerator().getClass().getSimpleName();
+    }
+
     /** Everything printed so far. */
     public String output() {
         return output.toString(StandardCharsets.UTF_8);
