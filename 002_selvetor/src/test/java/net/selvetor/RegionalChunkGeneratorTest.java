@@ -89,6 +89,16 @@ class RegionalChunkGeneratorTest {
         assertColumn(server, "chunk 0 12580000", "Y -46 minecraft:pointed_dripstone[thickness=tip,vertical_direction=up,waterlogged=false]");
         World world = server.server().getWorld("world");
         assertEquals(Material.POINTED_DRIPSTONE, world.getBlockAt(0, -49, 12580000).getType());
+        // The houses' cobblestone pedestals, built once the structure API placed each house.
+        int cobblestone = 0;
+        for (int x = 0; x < 16; x++) {
+            for (int z = 12580000; z < 12580016; z++) {
+                for (int y = -64; y < 100; y++) {
+                    cobblestone += world.getBlockAt(x, y, z).getType() == Material.COBBLESTONE ? 1 : 0;
+                }
+            }
+        }
+        assertTrue(cobblestone > 0);
         // Placing the houses touched and generated neighbouring chunks, which queued their own tasks.
         SpokelandsBridgesTerrain.SERVER_TASKS.clear();
     }

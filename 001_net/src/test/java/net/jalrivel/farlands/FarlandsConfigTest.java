@@ -18,6 +18,7 @@ class FarlandsConfigTest {
 		Files.writeString(file, yaml);
 		FileConfiguration config = new FileConfiguration();
 		config.load(file);
+		Files.delete(file);
 		FarlandsConfig.load(config);
 	}
 
