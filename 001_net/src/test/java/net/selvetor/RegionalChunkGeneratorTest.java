@@ -9,23 +9,18 @@ import org.bukkit.craftbukkit.StandInServer;
 import org.junit.jupiter.api.Test;
 
 class RegionalChunkGeneratorTest {
-    private static void assertColumn(StandInServer server, String line, String expected) {
-        String output = server.type(line);
-        assertTrue(output.contains(expected), line + " gave " + output);
-    }
-
     @Test
     void eachFarlandsBandGivesItsOwnTerrainAndBiome() throws Exception {
         StandInServer server = new StandInServer();
-        assertColumn(server, "chunk 0 0", "RegionalChunkGenerator: biome minecraft:taiga, top at 0,0: Y 63 minecraft:grass_block");
-        assertColumn(server, "chunk 12560000 0", "biome minecraft:plains, top at 12560000,0: Y 250 minecraft:grass_block");
-        assertColumn(server, "chunk 12560030 0", "Y 40 minecraft:grass_block");
-        assertColumn(server, "chunk 12615000 0", "biome minecraft:cherry_grove");
-        assertColumn(server, "chunk 12700000 0", "Y 227 minecraft:grass_block");
-        assertColumn(server, "chunk 12800500 0", "Y 229 minecraft:grass_block");
-        assertColumn(server, "chunk 12801950 0", "biome minecraft:mushroom_fields, top at 12801950,0: Y 62 minecraft:water");
-        assertColumn(server, "chunk 12802200 0", "Y -65 none");
-        assertColumn(server, "chunk 12802112 5", "Y 318 minecraft:grass_block");
+        server.typeExpecting("chunk 0 0", "RegionalChunkGenerator: biome minecraft:taiga, top at 0,0: Y 63 minecraft:grass_block");
+        server.typeExpecting("chunk 12560000 0", "biome minecraft:plains, top at 12560000,0: Y 250 minecraft:grass_block");
+        server.typeExpecting("chunk 12560030 0", "Y 40 minecraft:grass_block");
+        server.typeExpecting("chunk 12615000 0", "biome minecraft:cherry_grove");
+        server.typeExpecting("chunk 12700000 0", "Y 227 minecraft:grass_block");
+        server.typeExpecting("chunk 12800500 0", "Y 229 minecraft:grass_block");
+        server.typeExpecting("chunk 12801950 0", "biome minecraft:mushroom_fields, top at 12801950,0: Y 62 minecraft:water");
+        server.typeExpecting("chunk 12802200 0", "Y -65 none");
+        server.typeExpecting("chunk 12802112 5", "Y 318 minecraft:grass_block");
     }
 
     @Test
@@ -37,7 +32,7 @@ class RegionalChunkGeneratorTest {
                 .replace("  chunks:\n    enabled: true", "  chunks:\n    enabled: false")
                 .replace("  grasschunks:\n    enabled: true", "  grasschunks:\n    enabled: false"));
         server.type("/uf reload");
-        assertColumn(server, "chunk 12560000 0", "Y 63 minecraft:grass_block");
-        assertColumn(server, "chunk 12700000 0", "Y 63 minecraft:grass_block");
+        server.typeExpecting("chunk 12560000 0", "Y 63 minecraft:grass_block");
+        server.typeExpecting("chunk 12700000 0", "Y 63 minecraft:grass_block");
     }
 }

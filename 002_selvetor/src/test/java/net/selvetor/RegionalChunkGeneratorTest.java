@@ -17,11 +17,6 @@ import org.bukkit.craftbukkit.StandInServer;
 import org.junit.jupiter.api.Test;
 
 class RegionalChunkGeneratorTest {
-    private static void assertColumn(StandInServer server, String line, String expected) {
-        String output = server.type(line);
-        assertTrue(output.contains(expected), line + " gave " + output);
-    }
-
     /** The top the swapped generator reports for the column without generating it. */
     private static int baseTop(World world, int x, int z) {
         ServerLevel level = ((CraftWorld) world).getHandle();
@@ -33,60 +28,60 @@ class RegionalChunkGeneratorTest {
     void theGreatSeaHasADeepOceanAndSandyBeaches() throws Exception {
         StandInServer server = new StandInServer();
         World world = server.server().getWorld("world");
-        assertColumn(server, "chunk -500000 0", "biome minecraft:deep_lukewarm_ocean, top at -500000,0: Y 124 minecraft:water");
+        server.typeExpecting("chunk -500000 0", "biome minecraft:deep_lukewarm_ocean, top at -500000,0: Y 124 minecraft:water");
         int floor = 124;
         while (world.getBlockAt(-500000, floor, 0).getType() == Material.WATER) {
             floor--;
         }
         assertTrue(floor >= 31 && floor <= 43, "ocean floor at " + floor);
 
-        assertColumn(server, "chunk -250300 0", "top at -250300,0: Y 138 minecraft:sand");
+        server.typeExpecting("chunk -250300 0", "top at -250300,0: Y 138 minecraft:sand");
         for (int y = 135; y <= 137; y++) {
             assertEquals(Material.SANDSTONE, world.getBlockAt(-250300, y, 0).getType());
         }
         assertEquals(Material.STONE, world.getBlockAt(-250300, 134, 0).getType());
         // Near the ocean edge the beach runs under water, which stops at the beach generator's sea level 63.
-        assertColumn(server, "chunk -250811 0", "Y 62 minecraft:water");
+        server.typeExpecting("chunk -250811 0", "Y 62 minecraft:water");
     }
 
     @Test
     void theAmplifiedBandLiesBetweenNormalTerrain() throws Exception {
         StandInServer server = new StandInServer();
-        assertColumn(server, "chunk 40000 100", "Y 63 minecraft:grass_block");
-        assertColumn(server, "chunk 1500000 100", "Y 63 minecraft:grass_block");
-        assertColumn(server, "chunk 70000 100", "Y 155 minecraft:grass_block");
+        server.typeExpecting("chunk 40000 100", "Y 63 minecraft:grass_block");
+        server.typeExpecting("chunk 1500000 100", "Y 63 minecraft:grass_block");
+        server.typeExpecting("chunk 70000 100", "Y 155 minecraft:grass_block");
     }
 
     @Test
     void theFarlandsBandsFollowTheDensityChain() throws Exception {
         StandInServer server = new StandInServer();
-        assertColumn(server, "chunk 12560000 0", "Y 250 minecraft:grass_block");
-        assertColumn(server, "chunk 12600000 0", "biome minecraft:cherry_grove");
-        assertColumn(server, "chunk 12700000 0", "Y 227 minecraft:grass_block");
-        assertColumn(server, "chunk 12800500 0", "Y 229 minecraft:grass_block");
-        assertColumn(server, "chunk 12802200 0", "Y -65 none");
+        server.typeExpecting("chunk 12560000 0", "Y 250 minecraft:grass_block");
+        server.typeExpecting("chunk 12600000 0", "biome minecraft:cherry_grove");
+        server.typeExpecting("chunk 12700000 0", "Y 227 minecraft:grass_block");
+        server.typeExpecting("chunk 12800500 0", "Y 229 minecraft:grass_block");
+        server.typeExpecting("chunk 12802200 0", "Y -65 none");
     }
 
     @Test
     void theSpokelandsBandsRunTheirPostProcessors() throws Exception {
         StandInServer server = new StandInServer();
-        assertColumn(server, "chunk 0 12552000", "Y 65 minecraft:oxeye_daisy");
-        assertColumn(server, "chunk 0 12556000", "Y 99 minecraft:netherrack");
-        assertColumn(server, "chunk 0 12558000", "Y 64 minecraft:grass_block");
-        assertColumn(server, "chunk 0 12559000", "Y 63 minecraft:grass_block");
-        assertColumn(server, "chunk 0 12559500", "Y 62 minecraft:dark_oak_trapdoor");
-        assertColumn(server, "chunk 0 12590000", "Y 116 minecraft:dark_oak_leaves[distance=7,persistent=true,waterlogged=false]");
-        assertColumn(server, "chunk 0 12600000", "biome minecraft:badlands, top at 0,12600000: Y 83 minecraft:red_sand");
-        assertColumn(server, "chunk 0 12620000", "Y 75 minecraft:warped_nylium");
+        server.typeExpecting("chunk 0 12552000", "Y 65 minecraft:oxeye_daisy");
+        server.typeExpecting("chunk 0 12556000", "Y 99 minecraft:netherrack");
+        server.typeExpecting("chunk 0 12558000", "Y 64 minecraft:grass_block");
+        server.typeExpecting("chunk 0 12559000", "Y 63 minecraft:grass_block");
+        server.typeExpecting("chunk 0 12559500", "Y 62 minecraft:dark_oak_trapdoor");
+        server.typeExpecting("chunk 0 12590000", "Y 116 minecraft:dark_oak_leaves[distance=7,persistent=true,waterlogged=false]");
+        server.typeExpecting("chunk 0 12600000", "biome minecraft:badlands, top at 0,12600000: Y 83 minecraft:red_sand");
+        server.typeExpecting("chunk 0 12620000", "Y 75 minecraft:warped_nylium");
     }
 
     @Test
     void bridgesQueueTheirHousesAndStalagmitesForTheNextTicks() throws Exception {
         StandInServer server = new StandInServer();
-        assertColumn(server, "chunk 0 12580000", "Y -50 minecraft:stone");
+        server.typeExpecting("chunk 0 12580000", "Y -50 minecraft:stone");
         assertFalse(SpokelandsBridgesTerrain.SERVER_TASKS.isEmpty());
-        assertColumn(server, "tick 3", "Ran 3 tick(s)");
-        assertColumn(server, "chunk 0 12580000", "Y -46 minecraft:pointed_dripstone[thickness=tip,vertical_direction=up,waterlogged=false]");
+        server.typeExpecting("tick 3", "Ran 3 tick(s)");
+        server.typeExpecting("chunk 0 12580000", "Y -46 minecraft:pointed_dripstone[thickness=tip,vertical_direction=up,waterlogged=false]");
         World world = server.server().getWorld("world");
         assertEquals(Material.POINTED_DRIPSTONE, world.getBlockAt(0, -49, 12580000).getType());
         // The houses' cobblestone pedestals, built once the structure API placed each house.

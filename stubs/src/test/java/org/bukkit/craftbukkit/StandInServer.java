@@ -56,6 +56,14 @@ public final class StandInServer {
         return output.toString(StandardCharsets.UTF_8);
     }
 
+    /** Types the line and checks that what it printed holds the expected text. */
+    public void typeExpecting(String line, String expected) {
+        String printed = type(line);
+        if (!printed.contains(expected)) {
+            throw new AssertionError(line + " gave " + printed + "expected it to hold: " + expected);
+        }
+    }
+
     /** Types the lines and gives what they printed. */
     public String type(String... lines) {
         int start = output().length();
