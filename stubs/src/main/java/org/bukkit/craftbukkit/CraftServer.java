@@ -102,6 +102,8 @@ import org.yaml.snakeyaml.Yaml;
 public final class CraftServer implements Server {
     public static final String DEFAULT_BUKKIT_VERSION = "1.21.4-R0.1-SNAPSHOT";
     private static final long SEED = 20261217L;
+    /** The server log: the root logger, which every plug-in logger hands on to. */
+    private static final Logger LOG = Logger.getLogger("");
 
     /** The host's own terrain: a plain function of the block position. */
     private record PlainDensity(ToDoubleFunction<DensityFunction.FunctionContext> density) implements DensityFunction.SimpleFunction {
@@ -161,9 +163,8 @@ public final class CraftServer implements Server {
                 return "CONSOLE";
             }
         };
-        Logger root = Logger.getLogger("");
-        Arrays.stream(root.getHandlers()).forEach(root::removeHandler);
-        root.addHandler(new Handler() {
+        Arrays.stream(LOG.getHandlers()).forEach(LOG::removeHandler);
+        LOG.addHandler(new Handler() {
             @Override
             public void publish(LogRecord record) {
                 String name = record.getLoggerName() == null || record.getLoggerName().isEmpty() ? "" : "[" + record.getLoggerName() + "] ";
@@ -199,10 +200,6 @@ public final class CraftServer implements Server {
         out.println(text.replaceAll("\u00a7[0-9a-fk-or]", ""));
     }
 
-    private void log(String text) {
-        Logger.getLogger("").info(text);
-    }
-
     // ----- start and stop -----
 
     /** Loads the plug-ins, loads the worlds, enables the plug-ins and joins the player. */
@@ -211,7 +208,7 @@ public final class CraftServer implements Server {
             try {
                 load(path);
             } catch (Exception e) {
-                Logger.getLogger("").severe("Could not load plugin " + path + ": " + e);
+                LOG.severe("Could not load plugin " + path + ": " + e);
             }
         }
         createWorld("world", World.Environment.NORMAL);
@@ -220,17 +217,17 @@ public final class CraftServer implements Server {
         }
         createWorld("world_the_end", World.Environment.THE_END);
         for (JavaPlugin plugin : plugins) {
-            log("[" + plugin.getName() + "] Enabling " + plugin.getName() + " v" + plugin.getDescription().getVersion());
+            LOG.info("[" + plugin.getName() + "] Enabling " + plugin.getName() + " v" + plugin.getDescription().getVersion());
             try {
                 plugin.setEnabled(true);
             } catch (Throwable e) {
-                Logger.getLogger("").severe("Error occurred while enabling " + plugin.getName() + ": " + e);
+                LOG.severe("Error occurred while enabling " + plugin.getName() + ": " + e);
                 disable(plugin);
             }
         }
         player = new CraftPlayer("Steve", new Location(worlds.get("world"), 0.5, 64, 0.5), this::print);
         pluginManager.callEvent(new PlayerJoinEvent(player));
-        log("Steve joined the game");
+        LOG.info("Steve joined the game");
     }
 
     private static String serverProperty(String key) {
@@ -257,7 +254,7 @@ public final class CraftServer implements Server {
         PluginDescriptionFile description = new PluginDescriptionFile(String.valueOf(yml.get("name")),
                 String.valueOf(yml.get("version")), String.valueOf(yml.get("main")), (String) yml.get("bootstrapper"),
                 commands.keySet().stream().map(String::valueOf).toList());
-        log("[" + description.getName() + "] Loading " + description.getName() + " v" + description.getVersion());
+        LOG.info("[" + description.getName() + "] Loading " + description.getName() + " v" + description.getVersion());
         JavaPlugin plugin;
         if (description.bootstrapper() != null) {
             PluginBootstrap bootstrap = (PluginBootstrap) loader.loadClass(description.bootstrapper()).getDeclaredConstructor().newInstance();
@@ -277,7 +274,7 @@ public final class CraftServer implements Server {
 
     private void disable(org.bukkit.plugin.Plugin plugin) {
         if (plugin instanceof JavaPlugin javaPlugin && javaPlugin.isEnabled()) {
-            log("[" + plugin.getName() + "] Disabling " + plugin.getName());
+            LOG.info("[" + plugin.getName() + "] Disabling " + plugin.getName());
             javaPlugin.setEnabled(false);
         }
         scheduler.cancelTasks(plugin);
@@ -288,7 +285,7 @@ public final class CraftServer implements Server {
         for (int i = plugins.size() - 1; i >= 0; i--) {
             pluginManager.disablePlugin(plugins.get(i));
         }
-        log("Server stopped");
+        LOG.info("Server stopped");
     }
 
     // ----- registries and worlds -----
@@ -342,7 +339,7 @@ public final class CraftServer implements Server {
                     disabled.add(list.getString(i));
                 }
             } catch (IOException e) {
-                Logger.getLogger("").warning("Could not read " + levelDat + ": " + e);
+                LOG.warning("Could not read " + levelDat + ": " + e);
             }
         }
         Arrays.sort(packs);
@@ -353,7 +350,7 @@ public final class CraftServer implements Server {
                     JsonObject json = JsonParser.parseString(Files.readString(type.toPath())).getAsJsonObject();
                     range = new int[]{json.get("min_y").getAsInt(), json.get("height").getAsInt()};
                 } catch (IOException | RuntimeException e) {
-                    Logger.getLogger("").warning("Could not read " + type + ": " + e);
+                    LOG.warning("Could not read " + type + ": " + e);
                 }
             }
         }
@@ -387,7 +384,7 @@ public final class CraftServer implements Server {
                 range[0], range[1], generator, randomState,
                 chunk -> pluginManager.callEvent(new ChunkPopulateEvent(world.getChunkAt(chunk.getPos().x, chunk.getPos().z)))));
         worlds.put(name, world);
-        log("Preparing level \"" + name + "\" (" + environment + ", Y " + range[0] + " to " + (range[0] + range[1] - 1) + ")");
+        LOG.info("Preparing level \"" + name + "\" (" + environment + ", Y " + range[0] + " to " + (range[0] + range[1] - 1) + ")");
         pluginManager.callEvent(new WorldInitEvent(world));
         pluginManager.callEvent(new WorldLoadEvent(world));
         return world;
@@ -448,7 +445,7 @@ public final class CraftServer implements Server {
             command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
         } catch (RuntimeException e) {
             sender.sendMessage("An internal error occurred while attempting to perform this command");
-            Logger.getLogger("").severe("Command " + commandLine + " failed: " + e);
+            LOG.severe("Command " + commandLine + " failed: " + e);
         }
     }
 

@@ -29,7 +29,7 @@ public abstract class JavaPlugin implements Plugin {
         this.description = description;
         this.dataFolder = dataFolder;
         this.logger = Logger.getLogger(description.getName());
-        description.commands().forEach(name -> commands.put(name, new PluginCommand(name, this)));
+        description.commands().forEach(name -> commands.put(name, new PluginCommand(name)));
     }
 
     public void onEnable() {
