@@ -228,11 +228,11 @@ public class RegionalBiomeSource extends BiomeSource {
                 case 0 -> { return chunklandsBiomes[2] != null ? chunklandsBiomes[2] : cachedPlains; }
                 case 1 -> { return chunklandsBiomes[1] != null ? chunklandsBiomes[1] : cachedPlains; }
                 case 2 -> { return chunklandsBiomes[4] != null ? chunklandsBiomes[4] : cachedPlains; }
-                case 3 -> { return cachedCherry != null ? cachedCherry : cachedPlains; }
+                case 3 -> { if (cachedCherry != null) return cachedCherry; if (cachedPlains != null) return cachedPlains; }
                 case 4 -> { return chunklandsBiomes[3] != null ? chunklandsBiomes[3] : cachedPlains; }
                 case 5 -> { return chunklandsBiomes[13] != null ? chunklandsBiomes[13] : cachedPlains; }
                 case 6 -> { return chunklandsBiomes[15] != null ? chunklandsBiomes[15] : cachedPlains; }
-                case 7 -> { return cachedPlains; }
+                case 7 -> { if (cachedPlains != null) return cachedPlains; }
             }
         }
 

@@ -1,8 +1,13 @@
 package net.selvetor;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
+import org.bukkit.craftbukkit.CraftWorld;
 import org.bukkit.craftbukkit.StandInServer;
 import org.junit.jupiter.api.Test;
 
@@ -19,6 +24,21 @@ class RegionalChunkGeneratorTest {
         server.typeExpecting("chunk 12801950 0", "biome minecraft:mushroom_fields, top at 12801950,0: Y 62 minecraft:water");
         server.typeExpecting("chunk 12802200 0", "Y -65 none");
         server.typeExpecting("chunk 12802112 5", "Y 318 minecraft:grass_block");
+        // The chunk from 12,802,096 holds the lake's last columns and the staircase's first.
+        server.typeExpecting("chunk 12802099 5", "Y 62 minecraft:water");
+        server.typeExpecting("chunk 12802100 5", "Y 318 minecraft:grass_block");
+    }
+
+    @Test
+    void theDecaySourceKeepsOnlyTheLastChunkRows() throws Exception {
+        StandInServer server = new StandInServer();
+        for (int row = 0; row < 130; row++) {
+            server.type("chunk 12799984 " + row * 16);
+        }
+        ClassLoader plugin = ((CraftWorld) server.server().getWorld("world")).getHandle().getChunkSource().getGenerator().getClass().getClassLoader();
+        Field cache = plugin.loadClass("net.selvetor.farlands.FarlandsPostProcessor").getDeclaredField("DECAY_SOURCE_CACHE");
+        cache.setAccessible(true);
+        assertEquals(128, ((Map<?, ?>) cache.get(null)).size());
     }
 
     @Test

@@ -226,7 +226,9 @@ public class RegionalBiomeSource extends BiomeSource {
                 case 2:
                     return chunklandsBiomes[4] != null ? chunklandsBiomes[4] : cachedPlains;
                 case 3:
-                    return cachedCherry != null ? cachedCherry : cachedPlains;
+                    if (cachedCherry != null) return cachedCherry;
+                    if (cachedPlains != null) return cachedPlains;
+                    break;
                 case 4:
                     return chunklandsBiomes[3] != null ? chunklandsBiomes[3] : cachedPlains;
                 case 5:
@@ -234,7 +236,8 @@ public class RegionalBiomeSource extends BiomeSource {
                 case 6:
                     return chunklandsBiomes[15] != null ? chunklandsBiomes[15] : cachedPlains;
                 case 7:
-                    return cachedPlains;
+                    if (cachedPlains != null) return cachedPlains;
+                    break;
                 default:
                     break;
             }

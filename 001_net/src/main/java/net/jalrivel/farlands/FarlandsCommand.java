@@ -31,7 +31,7 @@ final class FarlandsCommand implements CommandExecutor, TabCompleter {
 			new ZoneTemplate("cherry", 12_615_000, 130, 0),
 			new ZoneTemplate("grasshills", 12_635_000, 120, 0),
 			new ZoneTemplate("sandhills", 12_641_000, 110, 0),
-			new ZoneTemplate("sand", 12_655_000, 120, 0),
+			new ZoneTemplate("sand", 12_643_000, 120, 0),
 			new ZoneTemplate("grasschunks", 12_670_000, 120, 0),
 			new ZoneTemplate("chunks", 12_725_000, 230, 0),
 			new ZoneTemplate("decay", 12_801_000, 180, 0),

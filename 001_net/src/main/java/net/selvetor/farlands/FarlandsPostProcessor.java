@@ -14,9 +14,16 @@ public class FarlandsPostProcessor {
 
     /**
      * Block columns of the chunk at virtual X 12,799,984, keyed by chunk Z, which are copied
-     * into the decay band.
+     * into the decay band. Only the 128 chunk rows used last are kept; a decay chunk whose row
+     * was dropped builds the fallback terrain, as after a restart.
      */
-    private static final java.util.concurrent.ConcurrentHashMap<Integer, BlockState[]> DECAY_SOURCE_CACHE = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final java.util.Map<Integer, BlockState[]> DECAY_SOURCE_CACHE = java.util.Collections.synchronizedMap(
+            new java.util.LinkedHashMap<Integer, BlockState[]>(16, 0.75f, true) {
+                @Override
+                protected boolean removeEldestEntry(java.util.Map.Entry<Integer, BlockState[]> eldest) {
+                    return size() > 128;
+                }
+            });
 
     /**
      * Rewrites terrain per virtual X band after the surface phase. In the decay band
@@ -601,8 +608,10 @@ public class FarlandsPostProcessor {
                 }
             }
 
-            // Chunks inside the biome bands never reach the staircase and grid passes below.
-            return;
+            // Chunks wholly inside the biome bands never reach the staircase and grid passes below.
+            // A chunk across a band edge goes on, and the staircase pass takes only its columns past
+            // the edge.
+            if (startX + 15 < 12_802_100 && startZ + 15 < 17_550_821) return;
         }
 
         // Beyond the biome bands (X >= 12,802,100 or Z >= 17,550,821)

@@ -35,6 +35,8 @@ class FarlandsCommandTest {
 	void infoResolvesIdOrNameAndShiftsByTheStart() throws Exception {
 		StandInServer server = new StandInServer();
 		assertEquals("sakura (cherry): X 12615000, Y 130, Z 0 [Enabled: true]\n", server.type("/uf info cherry"));
+		// The sand spot lies in the band that the sand flag governs (12,642,000..12,650,000).
+		assertEquals("quicksand (sand): X 12643000, Y 120, Z 0 [Enabled: true]\n", server.type("/uf info sand"));
 		editConfig("start_coordinate_x: 12550821", "start_coordinate_x: 12560821");
 		editConfig("start_coordinate_z: 12550821", "start_coordinate_z: 12550721");
 		editConfig("  floating:\n    enabled: true", "  floating:\n    enabled: false");
