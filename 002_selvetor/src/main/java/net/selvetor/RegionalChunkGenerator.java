@@ -305,7 +305,7 @@ public class RegionalChunkGenerator extends ChunkGenerator {
 
     public void addDebugScreenInfo(List<String> info, RandomState randomState, BlockPos pos) {
         NoiseBasedChunkGenerator gen =
-                GreatSeaTerrain.inGreatSeaZone(pos.getX(), pos.getZ()) ? greatSeaGen :
+                GreatSeaTerrain.inGreatSeaZone(pos.getX(), pos.getZ()) ? (GreatSeaTerrain.shouldUseOceanSeaLevel(pos.getX(), pos.getZ()) ? greatSeaGen : greatSeaBeachGen) :
                 pos.getX() >= minX && pos.getX() < maxX ? amplifiedGen : normalGen;
         gen.addDebugScreenInfo(info, pickRandomState(pos.getX(), pos.getZ(), randomState), pos);
         // Labels the zone with the same tests used to choose the generator above.

@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.selvetor.farlands.FarlandsPostProcessor;
 import net.selvetor.farlands.SpokelandsBridgesTerrain;
 
 import org.bukkit.HeightMap;
@@ -60,6 +64,18 @@ class RegionalChunkGeneratorTest {
         server.typeExpecting("chunk 12700000 0", "Y 227 minecraft:grass_block");
         server.typeExpecting("chunk 12800500 0", "Y 229 minecraft:grass_block");
         server.typeExpecting("chunk 12802200 0", "Y -65 none");
+    }
+
+    @Test
+    void eachWorldKeepsItsOwnDecaySource() throws Exception {
+        StandInServer server = new StandInServer();
+        Field field = FarlandsPostProcessor.class.getDeclaredField("decaySourceCache");
+        field.setAccessible(true);
+        Map<?, ?> cache = (Map<?, ?>) field.get(null);
+        cache.clear();
+        server.type("world mining normal", "chunk 12799984 0");
+        server.server().getWorld("mining").getBlockAt(12799984, 0, 0).getType();
+        assertEquals(2, cache.size());
     }
 
     @Test

@@ -13,14 +13,14 @@ import net.jalrivel.farlands.FarlandsConfig;
 public class FarlandsPostProcessor {
 
     /**
-     * Block columns of the chunk at virtual X 12,799,984, keyed by chunk Z, which are copied
-     * into the decay band. Only the 128 chunk rows used last are kept; a decay chunk whose row
-     * was dropped builds the fallback terrain, as after a restart.
+     * Block columns of the chunk at virtual X 12,799,984, keyed by its level and chunk Z, which
+     * are copied into the decay band. Only the 128 chunk rows used last are kept; a decay chunk
+     * whose row was dropped builds the fallback terrain, as after a restart.
      */
-    private static final java.util.Map<Integer, BlockState[]> DECAY_SOURCE_CACHE = java.util.Collections.synchronizedMap(
-            new java.util.LinkedHashMap<Integer, BlockState[]>(16, 0.75f, true) {
+    private static final java.util.Map<java.util.List<Object>, BlockState[]> DECAY_SOURCE_CACHE = java.util.Collections.synchronizedMap(
+            new java.util.LinkedHashMap<java.util.List<Object>, BlockState[]>(16, 0.75f, true) {
                 @Override
-                protected boolean removeEldestEntry(java.util.Map.Entry<Integer, BlockState[]> eldest) {
+                protected boolean removeEldestEntry(java.util.Map.Entry<java.util.List<Object>, BlockState[]> eldest) {
                     return size() > 128;
                 }
             });
@@ -66,18 +66,18 @@ public class FarlandsPostProcessor {
                         }
                     }
                 }
-                // Every decay-band chunk with the same chunk Z copies this single 16×16 snapshot,
-                // so the source terrain repeats every 16 blocks along X. This runs before the
-                // Sunshine Plains pass below repaints the same chunk, so the snapshot holds the
-                // surface as it stood before that repaint.
-                DECAY_SOURCE_CACHE.put(cz, layerArray);
+                // Every decay-band chunk of the level with the same chunk Z copies this single
+                // 16×16 snapshot, so the source terrain repeats every 16 blocks along X. This runs
+                // before the Sunshine Plains pass below repaints the same chunk, so the snapshot
+                // holds the surface as it stood before that repaint.
+                DECAY_SOURCE_CACHE.put(java.util.List.of(chunk.getHeightAccessorForGeneration(), cz), layerArray);
             }
 
             // Decay band (X 12,800,000–12,802,000)
             if (startX >= 12_800_000 && startX < 12_802_000) {
                 BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
                 int cz = Math.floorDiv(startZ, 16);
-                BlockState[] cache = DECAY_SOURCE_CACHE.get(cz);
+                BlockState[] cache = DECAY_SOURCE_CACHE.get(java.util.List.of(chunk.getHeightAccessorForGeneration(), cz));
 
                 // Only chunks from X 12,800,800 on wait for the source snapshot, because that is
                 // where cutting begins. Earlier decay chunks go straight to the hashed fallback
@@ -92,7 +92,7 @@ public class FarlandsPostProcessor {
                             Thread.currentThread().interrupt();
                             break;
                         }
-                        cache = DECAY_SOURCE_CACHE.get(cz);
+                        cache = DECAY_SOURCE_CACHE.get(java.util.List.of(chunk.getHeightAccessorForGeneration(), cz));
                     }
                 }
 

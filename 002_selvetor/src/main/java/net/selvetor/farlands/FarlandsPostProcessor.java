@@ -1,6 +1,9 @@
 package net.selvetor.farlands;
 
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.BlockTags;
@@ -15,8 +18,16 @@ import net.minecraft.world.level.chunk.LevelChunkSection;
  */
 public class FarlandsPostProcessor {
 
-    // Column snapshots keyed by chunk Z, taken from the source chunk column and reused by the decay zone
-    private static final ConcurrentHashMap<Integer, BlockState[]> decaySourceCache = new ConcurrentHashMap<>();
+    // Column snapshots keyed by level and chunk Z, taken from the source chunk column and reused by
+    // the decay zone. Only the 128 rows used last are kept; a decay chunk whose row was dropped
+    // builds the fallback column, as after a restart.
+    private static final Map<List<Object>, BlockState[]> decaySourceCache = Collections.synchronizedMap(
+            new LinkedHashMap<List<Object>, BlockState[]>(16, 0.75f, true) {
+                @Override
+                protected boolean removeEldestEntry(Map.Entry<List<Object>, BlockState[]> eldest) {
+                    return size() > 128;
+                }
+            });
 
     /**
      * Chunks below X 12802100 and Z 17550821 go through the banded passes; all others go through
@@ -35,9 +46,9 @@ public class FarlandsPostProcessor {
             // (X 12650000–12800000) rewrites this same chunk, so it holds the chunk's blocks from
             // before that pass.
             if (startX == 12799984) {
-                // startZ is a multiple of 16, so cz is the chunk Z coordinate. Only Z keys the
-                // map, so one snapshot serves every decay chunk in that row and its pattern
-                // repeats every 16 blocks along X.
+                // startZ is a multiple of 16, so cz is the chunk Z coordinate. Within a level only
+                // Z keys the map, so one snapshot serves every decay chunk in that row and its
+                // pattern repeats every 16 blocks along X.
                 int cz = Math.floorDiv(startZ, 16);
                 // The array must hold the 384 levels the loop below writes; a chunk shorter than
                 // that would not fit them.
@@ -56,7 +67,7 @@ public class FarlandsPostProcessor {
                 }
                 // put replaces any earlier snapshot for the row, so the latest run of the source
                 // chunk wins.
-                decaySourceCache.put(cz, cache);
+                decaySourceCache.put(List.of(chunk.getHeightAccessorForGeneration(), cz), cache);
             }
 
             if (startX >= 12800000 && startX < 12802000) {
@@ -64,10 +75,10 @@ public class FarlandsPostProcessor {
                 int cz = Math.floorDiv(startZ, 16);
                 // The entry is null when this row's source chunk has not run yet. Chunks below X
                 // 12800800 do not wait and go straight to the fallback column.
-                BlockState[] cache = decaySourceCache.get(cz);
+                BlockState[] cache = decaySourceCache.get(List.of(chunk.getHeightAccessorForGeneration(), cz));
                 // Further into the decay zone, wait briefly for the source snapshot to be produced
                 if (cache == null && startX >= 12800800) {
-                    // Polls every 10 ms for up to 2 s, about 200 lookups. ConcurrentHashMap makes
+                    // Polls every 10 ms for up to 2 s, about 200 lookups. The synchronized map makes
                     // a put made on another thread visible to this get. If the deadline passes,
                     // cache stays null and the hashed fallback column is used.
                     long deadline = System.currentTimeMillis() + 2000;
@@ -80,7 +91,7 @@ public class FarlandsPostProcessor {
                             Thread.currentThread().interrupt();
                             break;
                         }
-                        cache = decaySourceCache.get(cz);
+                        cache = decaySourceCache.get(List.of(chunk.getHeightAccessorForGeneration(), cz));
                     }
                 }
 

@@ -75,7 +75,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         if (existing != null) {
             return existing;
         }
-        ChunkAccess chunk = new ChunkAccess(pos, minY, height);
+        ChunkAccess chunk = new ChunkAccess(pos, this);
         ChunkGenerator generator = chunkSource.getGenerator();
         RandomState randomState = chunkSource.randomState();
         StructureManager structures = new StructureManager();

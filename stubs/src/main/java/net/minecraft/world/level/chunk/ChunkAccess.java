@@ -11,11 +11,14 @@ public class ChunkAccess implements LevelHeightAccessor {
     private final ChunkPos pos;
     private final int minY;
     private final LevelChunkSection[] sections;
+    private final LevelHeightAccessor levelHeightAccessor;
 
-    public ChunkAccess(ChunkPos pos, int minY, int height) {
+    /** levelHeightAccessor is the level the chunk is generated for, and gives its vertical range. */
+    public ChunkAccess(ChunkPos pos, LevelHeightAccessor levelHeightAccessor) {
         this.pos = pos;
-        this.minY = minY;
-        this.sections = new LevelChunkSection[height >> 4];
+        this.minY = levelHeightAccessor.getMinY();
+        this.levelHeightAccessor = levelHeightAccessor;
+        this.sections = new LevelChunkSection[levelHeightAccessor.getHeight() >> 4];
         for (int i = 0; i < sections.length; i++) {
             sections[i] = new LevelChunkSection();
         }
@@ -23,6 +26,10 @@ public class ChunkAccess implements LevelHeightAccessor {
 
     public ChunkPos getPos() {
         return pos;
+    }
+
+    public LevelHeightAccessor getHeightAccessorForGeneration() {
+        return levelHeightAccessor;
     }
 
     @Override
