@@ -64,9 +64,9 @@ public final class SpokelandsBridgesTerrain {
             int startX = chunk.method_12004().method_8326() + localX;
             int startZ = chunk.method_12004().method_8328() + localZ;
 
-            double cellSize = 80.0;
-            // Cell size 80 differs from the 45 that getColumnState uses for pillars, so this
-            // distance is to a different set of centres.
+            // The same 45-block cells and seed that getColumnState uses for pillars, so this is the
+            // distance to the nearest pillar centre.
+            double cellSize = 45.0;
             VoronoiResult v = getVoronoi(startX, startZ, cellSize, 999L);
             
             // Only place a house if the spot is at least 14 blocks from the Voronoi cell center
@@ -124,16 +124,25 @@ public final class SpokelandsBridgesTerrain {
                     
                     net.minecraft.class_2338.class_2339 mutablePos = new net.minecraft.class_2338.class_2339();
                     
-                    // The patch covers the unrotated footprint plus two blocks on every side: w +
-                    // 5 by d + 5 columns.
-                    for (int dx = -2; dx <= w + 2; dx++) {
-                        for (int dz = -2; dz <= d + 2; dz++) {
+                    // The rotation turns the house about its placement corner. In the enum's order
+                    // (none, clockwise 90, 180, counterclockwise 90) it takes (x, z) to (x, z),
+                    // (-z, x), (-x, -z) or (z, -x).
+                    int turn = rot.ordinal();
+                    int spanX = turn % 2 == 0 ? w : d;
+                    int spanZ = turn % 2 == 0 ? d : w;
+                    int minDx = turn == 1 || turn == 2 ? 1 - spanX : 0;
+                    int minDz = turn == 2 || turn == 3 ? 1 - spanZ : 0;
+
+                    // The patch covers the rotated footprint plus two blocks on every side: spanX
+                    // + 5 by spanZ + 5 columns.
+                    for (int dx = minDx - 2; dx <= minDx + spanX + 2; dx++) {
+                        for (int dz = minDz - 2; dz <= minDz + spanZ + 2; dz++) {
                             int targetX = startX + dx;
                             int targetZ = startZ + dz;
                             int localGroundY = getFloorY(targetX, targetZ);
                             
                             // Fill under houses and create terraces
-                            if (dx >= 0 && dx < w && dz >= 0 && dz < d) {
+                            if (dx >= minDx && dx < minDx + spanX && dz >= minDz && dz < minDz + spanZ) {
                                 // This fills from floorY down to just above the local ground, only
                                 // under the footprint. Where the ground is already at floorY or
                                 // higher, nothing is placed.

@@ -100,17 +100,15 @@ class RegionalChunkGeneratorTest {
         server.typeExpecting("chunk 0 12580000", "Y -46 minecraft:pointed_dripstone[thickness=tip,vertical_direction=up,waterlogged=false]");
         World world = server.server().getWorld("world");
         assertEquals(Material.POINTED_DRIPSTONE, world.getBlockAt(0, -49, 12580000).getType());
-        // The houses' cobblestone pedestals, built once the structure API placed each house.
-        int cobblestone = 0;
-        for (int x = 0; x < 16; x++) {
-            for (int z = 12580000; z < 12580016; z++) {
-                for (int y = -64; y < 100; y++) {
-                    cobblestone += world.getBlockAt(x, y, z).getType() == Material.COBBLESTONE ? 1 : 0;
-                }
-            }
-        }
-        assertTrue(cobblestone > 0);
+        // A house's cobblestone pedestal, built once the structure API placed it: the house at X 18
+        // turned a quarter clockwise stands on X 12 to 18.
+        server.type("tick 30");
+        assertEquals(Material.COBBLESTONE, world.getBlockAt(17, -55, 12580008).getType());
         // Placing the houses touched and generated neighbouring chunks, which queued their own tasks.
+        SpokelandsBridgesTerrain.SERVER_TASKS.clear();
+        // Each house slot of this chunk lies within 14 blocks of a pillar centre: it queues only its stalagmites.
+        server.type("chunk 128 12580032");
+        assertEquals(256, SpokelandsBridgesTerrain.SERVER_TASKS.size());
         SpokelandsBridgesTerrain.SERVER_TASKS.clear();
     }
 

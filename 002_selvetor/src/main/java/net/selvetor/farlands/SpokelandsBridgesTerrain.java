@@ -175,7 +175,8 @@ public final class SpokelandsBridgesTerrain {
             int startX = chunk.getPos().getMinBlockX() + localX;
             int startZ = chunk.getPos().getMinBlockZ() + localZ;
 
-            double cellSize = 80.0; 
+            // The same 45-block cells and seed that getColumnState uses for pillars
+            double cellSize = 45.0;
             VoronoiResult v = getVoronoi(startX, startZ, cellSize, 999L);
             
             double pDx = startX - v.cx;
@@ -310,9 +311,14 @@ public final class SpokelandsBridgesTerrain {
             int depth = w;
             
             int radius = 8; // Margin around the house footprint
+            // The rotation turns the house about its placement corner: a quarter turn clockwise
+            // takes it to negative X, a half turn to negative X and Z, a quarter turn back to
+            // negative Z.
+            int minDx = bRot == StructureRotation.CLOCKWISE_90 || bRot == StructureRotation.CLOCKWISE_180 ? 1 - w : 0;
+            int minDz = bRot == StructureRotation.CLOCKWISE_180 || bRot == StructureRotation.COUNTERCLOCKWISE_90 ? 1 - depth : 0;
             
-            for (int dx = -radius; dx <= w + radius; dx++) {
-                for (int dz = -radius; dz <= depth + radius; dz++) {
+            for (int dx = minDx - radius; dx <= minDx + w + radius; dx++) {
+                for (int dz = minDz - radius; dz <= minDz + depth + radius; dz++) {
                     int targetX = startX + dx;
                     int targetZ = startZ + dz;
                     
@@ -320,7 +326,7 @@ public final class SpokelandsBridgesTerrain {
                     int localGroundY = getFloorY(targetX, targetZ);
                     
                     // 1. Support: fill cobblestone from the house floor down to the ground beneath the footprint
-                    if (dx >= 0 && dx < w && dz >= 0 && dz < depth) {
+                    if (dx >= minDx && dx < minDx + w && dz >= minDz && dz < minDz + depth) {
                         // Fills from the house floor down to one block above the local ground.
                         // Nothing is filled where the ground is at or above floorY.
                         for (int yOffset = floorY; yOffset > localGroundY; yOffset--) {
