@@ -98,12 +98,13 @@ public record FurtherlandsFunction() implements class_6910.class_6913 {
 
     @Override
     public double comp_377() {
-        return -10000.0;
+        return -100000.0;
     }
 
     @Override
     public double comp_378() {
-        return 10000.0;
+        // The floor at y=60, five blocks below 65, with the full step: 5 * 100000 + 100000.
+        return 600000.0;
     }
 
     static {

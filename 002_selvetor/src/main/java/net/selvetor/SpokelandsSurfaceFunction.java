@@ -47,8 +47,13 @@ public record SpokelandsSurfaceFunction(class_6910 input)
             if (z < 12558200) {
                 return getWaveylandsEntranceHeight(x, z);
             }
-            // Flat beyond waveylands
-            return 62.0;
+            // Flat on the waveylands plot
+            if (z < 12559000) {
+                return 62.0;
+            }
+            // Beyond waveylands, the hills that SpokelandsFunction builds
+            return 62.0 + Math.sin(x * 0.015) * Math.sin(z * 0.015) * 8.0 + Math.sin(x * 0.04) * Math.cos(z * 0.04) * 4.0
+                    + Math.cos(x * 0.08) * Math.sin(z * 0.08) * 1.5;
         }
 
         return input.method_40464(pos);

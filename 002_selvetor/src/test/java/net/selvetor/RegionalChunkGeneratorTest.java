@@ -87,6 +87,8 @@ class RegionalChunkGeneratorTest {
         server.typeExpecting("chunk 0 12559000", "Y 63 minecraft:grass_block");
         server.typeExpecting("chunk 0 12559500", "Y 62 minecraft:dark_oak_trapdoor");
         server.typeExpecting("chunk 0 12590000", "Y 116 minecraft:dark_oak_leaves[distance=7,persistent=true,waterlogged=false]");
+        // A birch crown reaching this column from a trunk more than one tree cell away.
+        assertEquals(Material.BIRCH_LEAVES, server.server().getWorld("world").getBlockAt(24, 104, 12590027).getType());
         server.typeExpecting("chunk 0 12600000", "biome minecraft:badlands, top at 0,12600000: Y 83 minecraft:red_sand");
         server.typeExpecting("chunk 0 12620000", "Y 75 minecraft:warped_nylium");
     }

@@ -102,11 +102,12 @@ public record FurtherlandsFunction() implements DensityFunction.SimpleFunction {
 
     @Override
     public double minValue() {
-        return -10000.0;
+        return -100000.0;
     }
 
     @Override
     public double maxValue() {
-        return 10000.0;
+        // The floor at y=60, five blocks below 65, with the full step: 5 * 100000 + 100000.
+        return 600000.0;
     }
 }

@@ -104,12 +104,13 @@ public class SpokelandsRainbowTerrain {
     }
 
     private static BlockState getRainbowTreeBlock(int gx, int y, int gz, int topY) {
-        // 13x13 grid with a 60-block radius allows up to 9 trees checked (3x3 neighboring cells)
+        // 13x13 grid with a 60-block radius: the 11x11 neighbouring cells hold every tree whose
+        // centre lies within 60 blocks on both axes
         int cellX = Math.floorDiv(gx, 13);
         int cellZ = Math.floorDiv(gz, 13);
 
-        for (int dx = -1; dx <= 1; dx++) {
-            for (int dz = -1; dz <= 1; dz++) {
+        for (int dx = -5; dx <= 5; dx++) {
+            for (int dz = -5; dz <= 5; dz++) {
                 int cx = cellX + dx;
                 int cz = cellZ + dz;
 

@@ -13,7 +13,8 @@ public record SpokelandsSurfaceFunction(DensityFunction input) implements Densit
     public double compute(FunctionContext pos) {
         int x = pos.blockX(), y = pos.blockY(), z = pos.blockZ();
         // Bands: 12552000..12554999 flowerfield, 12555000..12555999 input, 12556000..12557999
-        // wartsfield, 12558000..12599999 waveylands entrance then flat 62.
+        // wartsfield, 12558000..12599999 waveylands entrance, flat 62, then from 12559000 the
+        // Fibers hills that SpokelandsFunction builds.
         if (z >= 12552000 && z < 12555000) return getFlowerfieldSurface(x, z);
         else if (z >= 12555000 && z < 12556000) return input.compute(pos);
         else if (z >= 12556000 && z < 12558000) {
@@ -28,7 +29,9 @@ public record SpokelandsSurfaceFunction(DensityFunction input) implements Densit
         }
         else if (z >= 12558000 && z < 12600000) {
             if (z < 12558200) return getWaveylandsEntranceHeight(x, z);
-            return 62.0;
+            if (z < 12559000) return 62.0;
+            return 62.0 + Math.abs(Math.sin(x * 0.015) * Math.sin(z * 0.015)) * 8.0 + Math.abs(Math.sin(x * 0.04) * Math.cos(z * 0.04)) * 4.0
+                    + Math.abs(Math.cos(x * 0.08) * Math.sin(z * 0.08)) * 1.5;
         }
         return input.compute(pos);
     }
