@@ -414,11 +414,13 @@ public final class GreatSeaTerrain {
 
         double minDist = Double.MAX_VALUE;
         // Each band is the 821-block strip from the ocean edge to its inland edge, measured from
-        // the inland edge. At corners the smaller distance wins.
-        if (x >= OCEAN_X_MAX     && x <= BEACH_START)              minDist = Math.min(minDist, BEACH_START - x);
-        if (x <= OCEAN_X_MIN     && x >= FAR_BEACH_END)      minDist = Math.min(minDist, x - FAR_BEACH_END);
-        if (z <= OCEAN_Z_MIN     && z >= NORTH_BEACH_INLAND)      minDist = Math.min(minDist, z - NORTH_BEACH_INLAND);
-        if (z >= OCEAN_Z_MAX     && z <= SOUTH_BEACH_INLAND) minDist = Math.min(minDist, SOUTH_BEACH_INLAND - z);
+        // the inland edge, and runs only along the zone. At corners the smaller distance wins.
+        boolean alongX = x >= FAR_BEACH_END && x <= BEACH_START;
+        boolean alongZ = z >= NORTH_BEACH_INLAND && z <= SOUTH_BEACH_INLAND;
+        if (x >= OCEAN_X_MAX     && x <= BEACH_START && alongZ)              minDist = Math.min(minDist, BEACH_START - x);
+        if (x <= OCEAN_X_MIN     && x >= FAR_BEACH_END && alongZ)      minDist = Math.min(minDist, x - FAR_BEACH_END);
+        if (z <= OCEAN_Z_MIN     && z >= NORTH_BEACH_INLAND && alongX)      minDist = Math.min(minDist, z - NORTH_BEACH_INLAND);
+        if (z >= OCEAN_Z_MAX     && z <= SOUTH_BEACH_INLAND && alongX) minDist = Math.min(minDist, SOUTH_BEACH_INLAND - z);
 
         // This covers the ocean interior and everything outside the zone.
         if (minDist == Double.MAX_VALUE) return 1.0; // Not in a beach band → pure computeHeight

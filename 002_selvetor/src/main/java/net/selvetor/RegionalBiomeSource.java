@@ -41,9 +41,10 @@ public class RegionalBiomeSource extends BiomeSource {
     }
 
     /**
-     * Runs once, on the first biome query; later calls return at once.
+     * Runs once, on the first biome query; later calls return at once. The lock lets worker
+     * threads querying at the same time see the filled caches along with the flag.
      */
-    private void initCaches() {
+    private synchronized void initCaches() {
         if (biomesInited) return;
         // Match the delegate's biomes by their registry key names
         for (Holder<Biome> holder : delegate.possibleBiomes()) {

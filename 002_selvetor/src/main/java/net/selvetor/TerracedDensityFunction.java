@@ -45,7 +45,8 @@ public record TerracedDensityFunction(class_6910 input) implements class_6910 {
         return visitor.apply(new TerracedDensityFunction(this.input.method_40469(visitor)));
     }
 
-    @Override public double comp_377() { return input.comp_377(); }
+    // Stepping floors a value by less than one 0.08 step.
+    @Override public double comp_377() { return input.comp_377() - 0.08; }
     @Override public double comp_378() { return input.comp_378(); }
 
     @Override

@@ -254,7 +254,8 @@ public class SpokelandsDarkforestTerrain {
         if (leafAbove) {
             double roll = lr.nextDouble();
             if (roll < 0.12) return Blocks.CAVE_VINES.defaultBlockState();
-            if (roll < 0.25) return Blocks.GLOW_LICHEN.defaultBlockState();
+            // The lichen clings to the leaf above it.
+            if (roll < 0.25) return Blocks.GLOW_LICHEN.defaultBlockState().setValue(BlockStateProperties.UP, true);
         }
 
         return null; 

@@ -44,7 +44,8 @@ public record TerracedDensityFunction(DensityFunction input) implements DensityF
 
     @Override
     public double minValue() {
-        return input.minValue();
+        // Stepping floors a value by less than one 0.08 step.
+        return input.minValue() - 0.08;
     }
 
     @Override

@@ -20,7 +20,7 @@ import net.minecraft.class_3449;
 import net.minecraft.class_3481;
 import net.minecraft.class_5138;
 import net.minecraft.class_5281;
-import net.minecraft.class_7923;
+import net.minecraft.class_7924;
 import net.minecraft.server.MinecraftServer;
 import net.selvetor.GreatSeaTerrain;
 import net.selvetor.SpokelandsBridgesTerrain;
@@ -1089,8 +1089,9 @@ public class MixinChunkGenerator {
         boolean shouldWipe = false;
         for (Map.Entry<class_3195, class_3449> entry : chunk.method_12016().entrySet()) {
             class_3195 structure = entry.getKey();
-            // The match is a substring test on the full id string, namespace included.
-            String id = class_7923.field_41147.method_10221(structure.method_41618()).toString();
+            // The match is a substring test on the structure's full id string, namespace included.
+            // Its type would not do: villages are jigsaw structures.
+            String id = world.method_30349().method_30530(class_7924.field_41246).method_10221(structure).toString();
 
             if (cfg.removeVillages && id.contains("village")) {
                 shouldWipe = true;
@@ -1770,15 +1771,15 @@ public class MixinChunkGenerator {
     /**
      * Returns the tree block at one position in the Rainbow band, or null. Trees sit on a 13-block
      * grid with centers at offsets 2..10 inside their cell, so crowns reach into neighbouring
-     * cells. All nine cells around the column are checked, and the first non-null answer wins, in
-     * dx then dz order.
+     * cells. The 11x11 cells around the column, which hold every tree within 60 blocks, are
+     * checked, and the first non-null answer wins, in dx then dz order.
      */
     private static class_2680 unstableGen$getRainbowTreeBlock(int gx, int y, int gz, int topY) {
         int cellX = Math.floorDiv(gx, 13);
         int cellZ = Math.floorDiv(gz, 13);
 
-        for (int dx = -1; dx <= 1; dx++) {
-            for (int dz = -1; dz <= 1; dz++) {
+        for (int dx = -5; dx <= 5; dx++) {
+            for (int dz = -5; dz <= 5; dz++) {
                 int cx = cellX + dx;
                 int cz = cellZ + dz;
 
@@ -1933,7 +1934,7 @@ public class MixinChunkGenerator {
                 outRad[count] = 0.35; count++;
             } else {
                 int numBranches = (variant == 1) ? 2 : 1;
-                double progressAbove = (double)(targetY - splitY) / (H - splitY);
+                double progressAbove = (double)(targetY - splitY) / (tcY + H - splitY);
                 for (int b = 0; b < numBranches; b++) {
                     double mul = (b == 1) ? -1.0 : 1.0;
                     outX[count] = splitX + Math.sin(progressAbove * 0.5 * Math.PI) * bendMax * 0.8 * slantX * mul;

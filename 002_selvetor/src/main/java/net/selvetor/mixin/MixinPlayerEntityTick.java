@@ -56,6 +56,11 @@ public class MixinPlayerEntityTick {
             boolean inMist = z >= -200000 && z <= -100000;
 
             UUID uuid = player.method_5667();
+            // A player entity is at age 0 on its first tick after joining, so a state left from an
+            // earlier session is dropped.
+            if (player.field_6012 == 0) {
+                unstableGen$lastMistState.remove(uuid);
+            }
             // A player not yet recorded counts as outside. Joining outside sends nothing, and
             // joining inside triggers one switch.
             boolean lastInMist = unstableGen$lastMistState.getOrDefault(uuid, false);

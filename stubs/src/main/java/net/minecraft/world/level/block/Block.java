@@ -27,6 +27,10 @@ public class Block {
             values.put("half", "bottom");
             values.put("shape", "straight");
             values.put("waterlogged", "false");
+        } else if (id.equals("glow_lichen")) {
+            for (String face : new String[]{"down", "east", "north", "south", "up", "waterlogged", "west"}) {
+                values.put(face, "false");
+            }
         } else if (id.equals("pointed_dripstone")) {
             values.put("thickness", "tip");
             values.put("vertical_direction", "up");

@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.state.properties;
 
 public final class BlockStateProperties {
     public static final BooleanProperty PERSISTENT = BooleanProperty.create("persistent");
+    public static final BooleanProperty UP = BooleanProperty.create("up");
 
     private BlockStateProperties() {
     }
