@@ -7,7 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
-import org.bukkit.craftbukkit.CraftWorld;
+import net.selvetor.farlands.FarlandsPostProcessor;
+
 import org.bukkit.craftbukkit.StandInServer;
 import org.junit.jupiter.api.Test;
 
@@ -35,8 +36,7 @@ class RegionalChunkGeneratorTest {
         for (int row = 0; row < 130; row++) {
             server.type("chunk 12799984 " + row * 16);
         }
-        ClassLoader plugin = ((CraftWorld) server.server().getWorld("world")).getHandle().getChunkSource().getGenerator().getClass().getClassLoader();
-        Field cache = plugin.loadClass("net.selvetor.farlands.FarlandsPostProcessor").getDeclaredField("DECAY_SOURCE_CACHE");
+        Field cache = FarlandsPostProcessor.class.getDeclaredField("DECAY_SOURCE_CACHE");
         cache.setAccessible(true);
         assertEquals(128, ((Map<?, ?>) cache.get(null)).size());
     }

@@ -77,7 +77,8 @@ public class FarlandsPostProcessor {
             if (startX >= 12_800_000 && startX < 12_802_000) {
                 BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
                 int cz = Math.floorDiv(startZ, 16);
-                BlockState[] cache = DECAY_SOURCE_CACHE.get(java.util.List.of(chunk.getHeightAccessorForGeneration(), cz));
+                java.util.List<Object> sourceKey = java.util.List.of(chunk.getHeightAccessorForGeneration(), cz);
+                BlockState[] cache = DECAY_SOURCE_CACHE.get(sourceKey);
 
                 // Only chunks from X 12,800,800 on wait for the source snapshot, because that is
                 // where cutting begins. Earlier decay chunks go straight to the hashed fallback
@@ -92,7 +93,7 @@ public class FarlandsPostProcessor {
                             Thread.currentThread().interrupt();
                             break;
                         }
-                        cache = DECAY_SOURCE_CACHE.get(java.util.List.of(chunk.getHeightAccessorForGeneration(), cz));
+                        cache = DECAY_SOURCE_CACHE.get(sourceKey);
                     }
                 }
 

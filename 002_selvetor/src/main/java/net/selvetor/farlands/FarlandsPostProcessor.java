@@ -75,7 +75,8 @@ public class FarlandsPostProcessor {
                 int cz = Math.floorDiv(startZ, 16);
                 // The entry is null when this row's source chunk has not run yet. Chunks below X
                 // 12800800 do not wait and go straight to the fallback column.
-                BlockState[] cache = decaySourceCache.get(List.of(chunk.getHeightAccessorForGeneration(), cz));
+                List<Object> sourceKey = List.of(chunk.getHeightAccessorForGeneration(), cz);
+                BlockState[] cache = decaySourceCache.get(sourceKey);
                 // Further into the decay zone, wait briefly for the source snapshot to be produced
                 if (cache == null && startX >= 12800800) {
                     // Polls every 10 ms for up to 2 s, about 200 lookups. The synchronized map makes
@@ -91,7 +92,7 @@ public class FarlandsPostProcessor {
                             Thread.currentThread().interrupt();
                             break;
                         }
-                        cache = decaySourceCache.get(List.of(chunk.getHeightAccessorForGeneration(), cz));
+                        cache = decaySourceCache.get(sourceKey);
                     }
                 }
 
