@@ -24,7 +24,7 @@ final class FarlandsCommand implements CommandExecutor, TabCompleter {
 	 * to the id.
 	 */
 	private static final List<ZoneTemplate> TEMPLATES = List.of(
-			new ZoneTemplate("start", 12_550_821, 90, 0),
+			new ZoneTemplate("start", FarlandsConfig.BASE_X, 90, 0),
 			new ZoneTemplate("floating", 12_571_500, 120, 0),
 			new ZoneTemplate("spikes", 12_577_500, 160, 0),
 			new ZoneTemplate("repeating", 12_590_000, 120, 0),
@@ -133,15 +133,15 @@ final class FarlandsCommand implements CommandExecutor, TabCompleter {
 	private static ZoneTarget findZone(String name) {
 		String normalized = name.toLowerCase(Locale.ROOT);
 		for (ZoneTemplate t : TEMPLATES) {
-			String configuredName = net.jalrivel.farlands.FarlandsConfig.getZoneName(t.id()).toLowerCase(Locale.ROOT);
+			String configuredName = FarlandsConfig.getZoneName(t.id()).toLowerCase(Locale.ROOT);
 			if (t.id().equals(normalized) || configuredName.equals(normalized)) {
 				return new ZoneTarget(
 						t.id(),
-						net.jalrivel.farlands.FarlandsConfig.getZoneName(t.id()),
-						net.jalrivel.farlands.FarlandsConfig.getRealX(t.virtualX()),
+						FarlandsConfig.getZoneName(t.id()),
+						FarlandsConfig.getRealX(t.virtualX()),
 						t.y(),
-						net.jalrivel.farlands.FarlandsConfig.getRealZ(t.virtualZ()),
-						net.jalrivel.farlands.FarlandsConfig.isZoneEnabled(t.id())
+						FarlandsConfig.getRealZ(t.virtualZ()),
+						FarlandsConfig.isZoneEnabled(t.id())
 				);
 			}
 		}
@@ -151,8 +151,8 @@ final class FarlandsCommand implements CommandExecutor, TabCompleter {
 	private static List<String> zoneNames() {
 		List<String> names = new ArrayList<>();
 		for (ZoneTemplate t : TEMPLATES) {
-			if (net.jalrivel.farlands.FarlandsConfig.isZoneEnabled(t.id())) {
-				names.add(net.jalrivel.farlands.FarlandsConfig.getZoneName(t.id()));
+			if (FarlandsConfig.isZoneEnabled(t.id())) {
+				names.add(FarlandsConfig.getZoneName(t.id()));
 			}
 		}
 		return names;

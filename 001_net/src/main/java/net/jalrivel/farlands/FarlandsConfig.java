@@ -182,7 +182,7 @@ public final class FarlandsConfig {
 		if (absX >= 12_575_000) return isZoneEnabled("spikes");
 		if (absX >= 12_570_000) return isZoneEnabled("floating");
 		// Coordinates before the farlands edge on both axes are always enabled.
-		if (absX < 12_550_821 && absZ < 12_550_821) {
+		if (absX < BASE_X && absZ < BASE_Z) {
 			return true;
 		}
 		return isZoneEnabled("start");
