@@ -1,29 +1,46 @@
 package net.selvetor;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.RecordComponent;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Optional;
 import java.util.logging.Logger;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.JsonOps;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderGetter;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.DensityFunctions;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
+import net.minecraft.world.level.levelgen.NoiseRouter;
+import net.minecraft.world.level.levelgen.NoiseSettings;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.SurfaceRules;
 import net.minecraft.world.level.levelgen.synth.NormalNoise;
+import net.selvetor.farlands.BetaFarlandsDensityFunction;
 import net.selvetor.farlands.BeyondFarlandsCheck;
 import net.selvetor.farlands.CherryFarlandsFunction;
 import net.selvetor.farlands.CherryFarlandsSurfaceFunction;
+import net.selvetor.farlands.RadiusCheck;
 import net.selvetor.farlands.TerracedDensityFunction;
 import net.jalrivel.farlands.FarlandsConfig;
 
@@ -175,7 +192,7 @@ public class WorldGeneratorHook implements Listener {
         // use reflection to get the internal ServerLevel
         ServerLevel level;
         try {
-            java.lang.reflect.Method getHandleMethod = world.getClass().getMethod("getHandle");
+            Method getHandleMethod = world.getClass().getMethod("getHandle");
             level = (ServerLevel) getHandleMethod.invoke(world);
         } catch (Exception e) {
             logger.warning("World '" + world.getName() + "' (" + world.getClass().getName() + ") does not provide getHandle() ServerLevel - skipping.");
@@ -211,8 +228,6 @@ public class WorldGeneratorHook implements Listener {
         NoiseBasedChunkGenerator farlandsGen;
         RandomState farlandsRandomState;
         
-        normalGen.generatorSettings();
-        
         // Use the amplified settings as the base for the farlands generator and load its density functions.
         NoiseGeneratorSettings ampValue = null;
 
@@ -234,14 +249,14 @@ public class WorldGeneratorHook implements Listener {
             // the canonical constructor's order, so each index maps to one constructor argument.
             Object[] routerValues = new Object[15];
             int i = 0;
-            for (java.lang.reflect.RecordComponent comp : net.minecraft.world.level.levelgen.NoiseRouter.class.getRecordComponents()) {
+            for (RecordComponent comp : NoiseRouter.class.getRecordComponents()) {
                 comp.getAccessor().setAccessible(true);
                 routerValues[i++] = comp.getAccessor().invoke(ampValue.noiseRouter());
             }
             
             Object[] settingsValues = new Object[11];
             i = 0;
-            for (java.lang.reflect.RecordComponent comp : net.minecraft.world.level.levelgen.NoiseGeneratorSettings.class.getRecordComponents()) {
+            for (RecordComponent comp : NoiseGeneratorSettings.class.getRecordComponents()) {
                 comp.getAccessor().setAccessible(true);
                 settingsValues[i++] = comp.getAccessor().invoke(ampValue);
             }
@@ -253,7 +268,7 @@ public class WorldGeneratorHook implements Listener {
             preliminarySurface = new CherryFarlandsSurfaceFunction(preliminarySurface);
             // The BeyondFarlandsCheck term is added after the surface wrapper, so its value is not
             // passed through that wrapper.
-            preliminarySurface = DensityFunctions.add(preliminarySurface, new BeyondFarlandsCheck(12550821));
+            preliminarySurface = DensityFunctions.add(preliminarySurface, new BeyondFarlandsCheck(FarlandsConfig.BASE_X));
             
             // TerracedDensityFunction is applied first and CherryFarlandsFunction wraps its
             // result.
@@ -262,30 +277,30 @@ public class WorldGeneratorHook implements Listener {
 
             // Only indices 8, 10 and 11 get the loaded functions; every other router entry is the
             // amplified one unchanged.
-            net.minecraft.world.level.levelgen.NoiseRouter newRouter = new net.minecraft.world.level.levelgen.NoiseRouter(
-                (net.minecraft.world.level.levelgen.DensityFunction) routerValues[0],
-                (net.minecraft.world.level.levelgen.DensityFunction) routerValues[1],
-                (net.minecraft.world.level.levelgen.DensityFunction) routerValues[2],
-                (net.minecraft.world.level.levelgen.DensityFunction) routerValues[3],
-                (net.minecraft.world.level.levelgen.DensityFunction) routerValues[4],
-                (net.minecraft.world.level.levelgen.DensityFunction) routerValues[5],
-                (net.minecraft.world.level.levelgen.DensityFunction) routerValues[6],
-                (net.minecraft.world.level.levelgen.DensityFunction) routerValues[7],
+            NoiseRouter newRouter = new NoiseRouter(
+                (DensityFunction) routerValues[0],
+                (DensityFunction) routerValues[1],
+                (DensityFunction) routerValues[2],
+                (DensityFunction) routerValues[3],
+                (DensityFunction) routerValues[4],
+                (DensityFunction) routerValues[5],
+                (DensityFunction) routerValues[6],
+                (DensityFunction) routerValues[7],
                 mathDepth,
-                (net.minecraft.world.level.levelgen.DensityFunction) routerValues[9],
+                (DensityFunction) routerValues[9],
                 preliminarySurface,
                 finalDensity,
-                (net.minecraft.world.level.levelgen.DensityFunction) routerValues[12],
-                (net.minecraft.world.level.levelgen.DensityFunction) routerValues[13],
-                (net.minecraft.world.level.levelgen.DensityFunction) routerValues[14]
+                (DensityFunction) routerValues[12],
+                (DensityFunction) routerValues[13],
+                (DensityFunction) routerValues[14]
             );
 
             NoiseGeneratorSettings farlandsSettings = new NoiseGeneratorSettings(
-                (net.minecraft.world.level.levelgen.NoiseSettings) settingsValues[0],
-                (net.minecraft.world.level.block.state.BlockState) settingsValues[1],
-                (net.minecraft.world.level.block.state.BlockState) settingsValues[2],
+                (NoiseSettings) settingsValues[0],
+                (BlockState) settingsValues[1],
+                (BlockState) settingsValues[2],
                 newRouter,
-                (net.minecraft.world.level.levelgen.SurfaceRules.RuleSource) settingsValues[4],
+                (SurfaceRules.RuleSource) settingsValues[4],
                 (List) settingsValues[5],
                 normalGen.getSeaLevel(),
                 (Boolean) settingsValues[7],
@@ -308,7 +323,7 @@ public class WorldGeneratorHook implements Listener {
 
         // The original biome source goes to the routing generator, while the farlands generator
         // gets its RegionalBiomeSource wrapper.
-        net.minecraft.world.level.chunk.ChunkGenerator routing = new RegionalChunkGenerator(
+        ChunkGenerator routing = new RegionalChunkGenerator(
             normalGen.getBiomeSource(),
             farlandsGen,
             farlandsRandomState
@@ -356,18 +371,16 @@ public class WorldGeneratorHook implements Listener {
                             replaced++;
                         } else if (val != null && val.getClass().isRecord()) {
                             Class<?> ctxClass = val.getClass();
-                            java.lang.reflect.RecordComponent[] components = ctxClass.getRecordComponents();
+                            RecordComponent[] components = ctxClass.getRecordComponents();
                             Object[] args = new Object[components.length];
                             Class<?>[] types = new Class<?>[components.length];
                             boolean found = false;
                             for (int i = 0; i < components.length; i++) {
-                                java.lang.reflect.RecordComponent comp = components[i];
+                                RecordComponent comp = components[i];
                                 types[i] = comp.getType();
                                 comp.getAccessor().setAccessible(true);
                                 Object compVal = comp.getAccessor().invoke(val);
-                                // Both sides test identity with oldGen, so a component is replaced
-                                // only when it is that exact instance.
-                                if (compVal == oldGen || (compVal != null && ChunkGenerator.class.isAssignableFrom(comp.getType()) && compVal == oldGen)) {
+                                if (compVal == oldGen) {
                                     args[i] = newGen;
                                     found = true;
                                 } else {
@@ -377,7 +390,7 @@ public class WorldGeneratorHook implements Listener {
                             if (found) {
                                 // A record's canonical constructor takes the component types in
                                 // component order, which is how types was filled.
-                                java.lang.reflect.Constructor<?> ctor = ctxClass.getDeclaredConstructor(types);
+                                Constructor<?> ctor = ctxClass.getDeclaredConstructor(types);
                                 ctor.setAccessible(true);
                                 Object newRecord = ctor.newInstance(args);
                                 f.set(holder, newRecord);
@@ -439,26 +452,26 @@ public class WorldGeneratorHook implements Listener {
      * the JSON resolve against this world's registries. Any failure is rethrown as a
      * RuntimeException, which the caller's catch turns into a skipped swap.
      */
-    private net.minecraft.world.level.levelgen.DensityFunction loadDensityFunction(String resourceName, net.minecraft.core.RegistryAccess registryAccess) {
-        try (java.io.InputStream is = getClass().getClassLoader().getResourceAsStream(resourceName)) {
+    private DensityFunction loadDensityFunction(String resourceName, RegistryAccess registryAccess) {
+        try (InputStream is = getClass().getClassLoader().getResourceAsStream(resourceName)) {
             if (is == null) throw new RuntimeException("Missing resource: " + resourceName);
-            String jsonStr = new String(is.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-            com.google.gson.JsonElement jsonElement = com.google.gson.JsonParser.parseString(jsonStr);
+            String jsonStr = new String(is.readAllBytes(), StandardCharsets.UTF_8);
+            JsonElement jsonElement = JsonParser.parseString(jsonStr);
             
-            com.mojang.serialization.DataResult<?> result = 
-                net.minecraft.world.level.levelgen.DensityFunction.CODEC.parse(
-                    net.minecraft.resources.RegistryOps.create(com.mojang.serialization.JsonOps.INSTANCE, registryAccess), 
+            DataResult<?> result = 
+                DensityFunction.CODEC.parse(
+                    RegistryOps.create(JsonOps.INSTANCE, registryAccess), 
                     jsonElement
                 );
             
             Object parsed = result.getOrThrow();
-            net.minecraft.world.level.levelgen.DensityFunction df;
+            DensityFunction df;
             // The codec can return a registry holder instead of an inline function, so it is
             // unwrapped to its value.
-            if (parsed instanceof net.minecraft.core.Holder) {
-                df = ((net.minecraft.core.Holder<net.minecraft.world.level.levelgen.DensityFunction>)parsed).value();
+            if (parsed instanceof Holder) {
+                df = ((Holder<DensityFunction>)parsed).value();
             } else {
-                df = (net.minecraft.world.level.levelgen.DensityFunction)parsed;
+                df = (DensityFunction)parsed;
             }
             return replaceRadiusCheck(df);
         } catch (Exception e) {
@@ -466,18 +479,18 @@ public class WorldGeneratorHook implements Listener {
         }
     }
 
-    private net.minecraft.world.level.levelgen.DensityFunction replaceRadiusCheck(net.minecraft.world.level.levelgen.DensityFunction input) {
+    private DensityFunction replaceRadiusCheck(DensityFunction input) {
         // mapAll visits every node of the tree, so marker nodes nested at any depth are replaced.
-        return input.mapAll(new net.minecraft.world.level.levelgen.DensityFunction.Visitor() {
+        return input.mapAll(new DensityFunction.Visitor() {
             @Override
-            public net.minecraft.world.level.levelgen.DensityFunction apply(net.minecraft.world.level.levelgen.DensityFunction df) {
+            public DensityFunction apply(DensityFunction df) {
                 // This is an exact double comparison, so a node is swapped only when both its
                 // minimum and its maximum are exactly this value.
                 if (df.minValue() == 999999.0 && df.maxValue() == 999999.0) {
-                    return new net.selvetor.farlands.RadiusCheck(12550821);
+                    return new RadiusCheck(FarlandsConfig.BASE_X);
                 }
                 if (df.minValue() == 888888.0 && df.maxValue() == 888888.0) {
-                    return new net.selvetor.farlands.BetaFarlandsDensityFunction();
+                    return new BetaFarlandsDensityFunction();
                 }
                 return df;
             }
