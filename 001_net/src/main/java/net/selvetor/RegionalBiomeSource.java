@@ -132,29 +132,29 @@ public class RegionalBiomeSource extends BiomeSource {
 
         // Noise coordinates are in quarter-block units; shifting by 2 gives block coordinates,
         // e.g. x = 100 becomes 400, before the virtual mapping.
-        int realX = FarlandsConfig.getVirtualX(x << 2);
-        int realZ = FarlandsConfig.getVirtualZ(z << 2);
+        int virtualX = FarlandsConfig.getVirtualX(x << 2);
+        int virtualZ = FarlandsConfig.getVirtualZ(z << 2);
 
         // Checks run in this order and the first return wins. Each band falls through to the later
         // checks when its cached biome is missing.
-        if (realX >= 12802100 || realZ >= 17550821) {
+        if (virtualX >= 12802100 || virtualZ >= 17550821) {
             if (cachedPlains != null) return cachedPlains;
         }
 
-        if (realX >= 12650000 && realX < 12802100) {
-            if (realX >= 12801940) {
+        if (virtualX >= 12650000 && virtualX < 12802100) {
+            if (virtualX >= 12801940) {
                 if (chunklandsBiomes[17] != null) return chunklandsBiomes[17];
                 if (cachedPlains != null) return cachedPlains;
             }
-            if (realX >= 12800000) {
+            if (virtualX >= 12800000) {
                 if (cachedPlains != null) return cachedPlains;
             }
 
             // Hash the chunk coordinates to pick one biome per chunk
-            int cx = Math.floorDiv(realX, 16);
-            // floorDiv keeps negative coordinates in the right chunk: realZ = -1 gives cz = -1,
+            int cx = Math.floorDiv(virtualX, 16);
+            // floorDiv keeps negative coordinates in the right chunk: virtualZ = -1 gives cz = -1,
             // not 0.
-            int cz = Math.floorDiv(realZ, 16);
+            int cz = Math.floorDiv(virtualZ, 16);
             // The long literal widens cx before multiplying, so the product cannot overflow int.
             // The shifts and multiplies mix the bits so neighbouring chunks land on unrelated
             // slots, while every column of one 16-block chunk shares a slot.
@@ -172,34 +172,34 @@ public class RegionalBiomeSource extends BiomeSource {
             }
         }
 
-        if (realX >= 12600000 && realX < 12650000) {
-            if (realX >= 12630000 && realX < 12640000) {
+        if (virtualX >= 12600000 && virtualX < 12650000) {
+            if (virtualX >= 12630000 && virtualX < 12640000) {
                 if (cachedPlains != null) return cachedPlains;
-            } else if (realX >= 12640000 && realX < 12642000) {
+            } else if (virtualX >= 12640000 && virtualX < 12642000) {
                 if (cachedDesert != null) return cachedDesert;
-            } else if (realX >= 12642000 && realX < 12645000) {
+            } else if (virtualX >= 12642000 && virtualX < 12645000) {
                 if (cachedDesert != null) return cachedDesert;
-            } else if (realX >= 12645000 && realX < 12650000) {
+            } else if (virtualX >= 12645000 && virtualX < 12650000) {
                 if (cachedPlains != null) return cachedPlains;
             } else {
                 if (cachedCherry != null) return cachedCherry;
             }
         }
 
-        if (realX >= 12575000 && realX < 12580000) {
+        if (virtualX >= 12575000 && virtualX < 12580000) {
             if (cachedSnowy != null) return cachedSnowy;
         }
 
-        if (realX >= 12580000 && realX < 12600000) {
+        if (virtualX >= 12580000 && virtualX < 12600000) {
             // The valley is the strip -63..63 around Z = 0.
-            boolean inValley = Math.abs(realZ) < 64;
+            boolean inValley = Math.abs(virtualZ) < 64;
             // y is also in quarter-block units, so realY is 4y.
             int realY = y << 2;
             if (inValley || realY < 250) {
                 if (cachedPlains != null) return cachedPlains;
             } else {
                 // Hash the chunk row to pick a biome band along Z
-                int cz = Math.floorDiv(realZ, 16);
+                int cz = Math.floorDiv(virtualZ, 16);
                 long hz = cz * 2654435761L;
                 hz ^= hz >>> 17;
                 hz *= -4658895280553007687L;
@@ -216,10 +216,10 @@ public class RegionalBiomeSource extends BiomeSource {
             }
         }
 
-        if (realX >= 12570000 && realX < 12573000) {
-            // Biomes here come in 48-block squares, e.g. realX = 12570050 gives bx = 261876.
-            int bx = Math.floorDiv(realX, 48);
-            int bz = Math.floorDiv(realZ, 48);
+        if (virtualX >= 12570000 && virtualX < 12573000) {
+            // Biomes here come in 48-block squares, e.g. virtualX = 12570050 gives bx = 261876.
+            int bx = Math.floorDiv(virtualX, 48);
+            int bz = Math.floorDiv(virtualZ, 48);
             // Multiplication binds tighter than ^, so both products are formed before the XOR.
             long h = bx * 3121L
                     ^ bz * 1111L;
@@ -236,11 +236,11 @@ public class RegionalBiomeSource extends BiomeSource {
             }
         }
 
-        if (realX >= 12550821 && realX < 12600000 && cachedPlains != null) {
+        if (virtualX >= FarlandsConfig.BASE_X && virtualX < 12600000 && cachedPlains != null) {
             return cachedPlains;
         }
 
-        if (realX >= 12550821 && cachedPlains != null) {
+        if (virtualX >= FarlandsConfig.BASE_X && cachedPlains != null) {
             return cachedPlains;
         }
 
