@@ -4,6 +4,7 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.util.KeyDispatchDataCodec;
 import net.minecraft.world.level.levelgen.DensityFunction;
+import net.jalrivel.farlands.FarlandsConfig;
 
 /**
  * Replaces the input density by virtual-x band; disabled coordinates and x outside every band pass
@@ -13,10 +14,10 @@ import net.minecraft.world.level.levelgen.DensityFunction;
 public record CherryFarlandsFunction(DensityFunction input) implements DensityFunction {
 	@Override
 	public double compute(FunctionContext pos) {
-		int x = net.jalrivel.farlands.FarlandsConfig.getVirtualX(pos.blockX());
+		int x = FarlandsConfig.getVirtualX(pos.blockX());
 		int y = pos.blockY();
-		int z = net.jalrivel.farlands.FarlandsConfig.getVirtualZ(pos.blockZ());
-		if (!net.jalrivel.farlands.FarlandsConfig.isVirtualCoordinateEnabled(x, z))
+		int z = FarlandsConfig.getVirtualZ(pos.blockZ());
+		if (!FarlandsConfig.isVirtualCoordinateEnabled(x, z))
 			return input.compute(pos);
 		// Bands are tested in ascending x; 12580000 to 12600000 matches none and falls through to
 		// input.

@@ -4,6 +4,7 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.util.KeyDispatchDataCodec;
 import net.minecraft.world.level.levelgen.DensityFunction;
+import net.jalrivel.farlands.FarlandsConfig;
 
 /**
  * Surface height per column using the same bands as CherryFarlandsFunction; each formula matches
@@ -12,9 +13,9 @@ import net.minecraft.world.level.levelgen.DensityFunction;
 public record CherryFarlandsSurfaceFunction(DensityFunction input) implements DensityFunction {
 	@Override
 	public double compute(FunctionContext pos) {
-		int x = net.jalrivel.farlands.FarlandsConfig.getVirtualX(pos.blockX());
-		int z = net.jalrivel.farlands.FarlandsConfig.getVirtualZ(pos.blockZ());
-		if (!net.jalrivel.farlands.FarlandsConfig.isVirtualCoordinateEnabled(x, z))
+		int x = FarlandsConfig.getVirtualX(pos.blockX());
+		int z = FarlandsConfig.getVirtualZ(pos.blockZ());
+		if (!FarlandsConfig.isVirtualCoordinateEnabled(x, z))
 			return input.compute(pos);
 		if (x >= 12575000 && x < 12580000) return getSpikesHeight(x, z);
 		if (x >= 12600000 && x < 12630000) return getCherryHeight(x, z);
