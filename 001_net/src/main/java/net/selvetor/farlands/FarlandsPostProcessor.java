@@ -1,9 +1,16 @@
 package net.selvetor.farlands;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.jalrivel.farlands.FarlandsConfig;
 
 /**
@@ -17,10 +24,10 @@ public class FarlandsPostProcessor {
      * are copied into the decay band. Only the 128 chunk rows used last are kept; a decay chunk
      * whose row was dropped builds the fallback terrain, as after a restart.
      */
-    private static final java.util.Map<java.util.List<Object>, BlockState[]> DECAY_SOURCE_CACHE = java.util.Collections.synchronizedMap(
-            new java.util.LinkedHashMap<java.util.List<Object>, BlockState[]>(16, 0.75f, true) {
+    private static final Map<List<Object>, BlockState[]> DECAY_SOURCE_CACHE = Collections.synchronizedMap(
+            new LinkedHashMap<List<Object>, BlockState[]>(16, 0.75f, true) {
                 @Override
-                protected boolean removeEldestEntry(java.util.Map.Entry<java.util.List<Object>, BlockState[]> eldest) {
+                protected boolean removeEldestEntry(Map.Entry<List<Object>, BlockState[]> eldest) {
                     return size() > 128;
                 }
             });
@@ -53,14 +60,14 @@ public class FarlandsPostProcessor {
                 // The index below reaches 383·256 + 255 = 98,303, so the array fits only when
                 // getHeight() is at least 384.
                 BlockState[] layerArray = new BlockState[16 * 16 * chunk.getHeight()];
-                net.minecraft.core.BlockPos.MutableBlockPos sPos = new net.minecraft.core.BlockPos.MutableBlockPos();
+                BlockPos.MutableBlockPos sPos = new BlockPos.MutableBlockPos();
                 for (int x = 0; x < 16; x++) {
                     for (int z = 0; z < 16; z++) {
                         for (int y = botY; y <= topY; y++) {
                             sPos.set(x, y, z);
                             // Packs x into bits 0–3, z into bits 4–7 and y - botY from bit 8 up.
                             // For example, x 3, z 5, y 70 gives 3 | 80 | 134·256 = 34,387. The
-                            // read at line 124 must use the same layout.
+                            // read in the column loop below must use the same layout.
                             int index = x | (z << 4) | ((y - botY) << 8);
                             layerArray[index] = chunk.getBlockState(sPos);
                         }
@@ -70,14 +77,14 @@ public class FarlandsPostProcessor {
                 // 16×16 snapshot, so the source terrain repeats every 16 blocks along X. This runs
                 // before the Sunshine Plains pass below repaints the same chunk, so the snapshot
                 // holds the surface as it stood before that repaint.
-                DECAY_SOURCE_CACHE.put(java.util.List.of(chunk.getHeightAccessorForGeneration(), cz), layerArray);
+                DECAY_SOURCE_CACHE.put(List.of(chunk.getHeightAccessorForGeneration(), cz), layerArray);
             }
 
             // Decay band (X 12,800,000–12,802,000)
             if (startX >= 12_800_000 && startX < 12_802_000) {
                 BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
                 int cz = Math.floorDiv(startZ, 16);
-                java.util.List<Object> sourceKey = java.util.List.of(chunk.getHeightAccessorForGeneration(), cz);
+                List<Object> sourceKey = List.of(chunk.getHeightAccessorForGeneration(), cz);
                 BlockState[] cache = DECAY_SOURCE_CACHE.get(sourceKey);
 
                 // Only chunks from X 12,800,800 on wait for the source snapshot, because that is
@@ -133,8 +140,8 @@ public class FarlandsPostProcessor {
                             // tH lies in [0, 1], so the fallback surface sits between Y 200 and Y
                             // 230.
                             double tH = (double)(h & 0x7fffffffL) / 2_147_483_647.0;
-                            double h_val = 200.0 + tH * 30.0;
-                            fallbackSurfY = (int)h_val;
+                            double pillarTop = 200.0 + tH * 30.0;
+                            fallbackSurfY = (int)pillarTop;
                             
                             // This uses the same index-to-surface mapping as the Sunshine Plains
                             // pass, so fallback terrain matches the plains palette.
@@ -309,9 +316,9 @@ public class FarlandsPostProcessor {
                 // From X 12,640,000 to 12,642,000 the surface becomes sand over sandstone, and
                 // before that grass over dirt.
                 boolean isSandhills = startX >= 12_640_000;
-                net.minecraft.world.level.block.state.BlockState surfaceBlock = isSandhills
+                BlockState surfaceBlock = isSandhills
                         ? Blocks.SAND.defaultBlockState() : Blocks.GRASS_BLOCK.defaultBlockState();
-                net.minecraft.world.level.block.state.BlockState underBlock = isSandhills
+                BlockState underBlock = isSandhills
                         ? Blocks.SANDSTONE.defaultBlockState() : Blocks.DIRT.defaultBlockState();
 
                 BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
@@ -321,14 +328,14 @@ public class FarlandsPostProcessor {
                     for (int z = 0; z < 16; z++) {
                         for (int y = topY; y >= botY; y--) {
                             pos.set(x, y, z);
-                            net.minecraft.world.level.block.state.BlockState bs = chunk.getBlockState(pos);
+                            BlockState bs = chunk.getBlockState(pos);
                             if (bs.isAir() ||
                                 bs.getBlock() == Blocks.WATER ||
                                 bs.getBlock() == Blocks.LAVA) continue;
 
                             // Peek above to check if this block has air above it
                             surfacePos.set(x, y + 1, z);
-                            net.minecraft.world.level.block.state.BlockState above =
+                            BlockState above =
                                 (y < topY) ? chunk.getBlockState(surfacePos) : Blocks.AIR.defaultBlockState();
 
                             boolean isExposed = above.isAir();
@@ -346,7 +353,7 @@ public class FarlandsPostProcessor {
                                     // when it reaches them.
                                     if (y - dy >= botY) {
                                         pos.set(x, y - dy, z);
-                                        net.minecraft.world.level.block.state.BlockState sub =
+                                        BlockState sub =
                                             chunk.getBlockState(pos);
                                         if (sub.getBlock() == Blocks.STONE) {
                                             setBlockState(chunk, pos, underBlock, false);
@@ -361,7 +368,7 @@ public class FarlandsPostProcessor {
 
             // Arid Highlands Biome (X 12,575,000–12,580,000)
             if (startX >= 12_575_000 && startX < 12_580_000) {
-                net.minecraft.world.level.block.state.BlockState iceBlock = net.minecraft.world.level.block.Blocks.SNOW_BLOCK.defaultBlockState();
+                BlockState iceBlock = Blocks.SNOW_BLOCK.defaultBlockState();
                 BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
 
                 for (int x = 0; x < 16; x++) {
@@ -369,7 +376,7 @@ public class FarlandsPostProcessor {
                         boolean foundTop = false;
                         for (int y = topY; y >= botY; y--) {
                             pos.set(x, y, z);
-                            net.minecraft.world.level.block.state.BlockState bs = chunk.getBlockState(pos);
+                            BlockState bs = chunk.getBlockState(pos);
                             if (bs.isAir() || bs.getBlock() == Blocks.WATER || bs.getBlock() == Blocks.LAVA) continue;
 
                             // The highest solid block becomes snow at Y 150 and above, and stone
@@ -409,7 +416,7 @@ public class FarlandsPostProcessor {
                         boolean inValley = Math.abs(gz) < 64;
                         int surfY = inValley ? 246 : 256;
 
-                        // 1. Wipe the whole column
+                        // Wipe the whole column
                         for (int y = botY; y <= topY; y++) {
                             pos.set(x, y, z);
                             if (!chunk.getBlockState(pos).isAir()) {
@@ -417,7 +424,7 @@ public class FarlandsPostProcessor {
                             }
                         }
 
-                        // 2. Fill layers down from surfY, repeating every 20 blocks
+                        // Fill layers down from surfY, repeating every 20 blocks
                         for (int y = botY; y <= surfY; y++) {
                             pos.set(x, y, z);
                             int depth = surfY - y;
@@ -461,8 +468,8 @@ public class FarlandsPostProcessor {
                         // The trunk starts one block above the grass at depth 0 of the layer.
                         int treeSurfY = layerSurfY + 1;
                         int trunkHeight = 5;
-                        net.minecraft.world.level.block.state.BlockState logBlock = Blocks.OAK_LOG.defaultBlockState();
-                        net.minecraft.world.level.block.state.BlockState leafBlock = Blocks.OAK_LEAVES.defaultBlockState();
+                        BlockState logBlock = Blocks.OAK_LOG.defaultBlockState();
+                        BlockState leafBlock = Blocks.OAK_LEAVES.defaultBlockState();
 
                         // Only the top layer varies its species by biomeSlot. Every lower layer is
                         // a 5-block oak.
@@ -532,8 +539,8 @@ public class FarlandsPostProcessor {
                         h ^= h >>> 17; h *= -4658895280553007687L; h ^= h >>> 31; h *= -7723592293110705685L; h ^= h >>> 33;
                         int biomeIdx = (int) (Math.abs(h) % 20);
 
-                        net.minecraft.world.level.block.state.BlockState topBlock = Blocks.GRASS_BLOCK.defaultBlockState();
-                        net.minecraft.world.level.block.state.BlockState underBlock = Blocks.DIRT.defaultBlockState();
+                        BlockState topBlock = Blocks.GRASS_BLOCK.defaultBlockState();
+                        BlockState underBlock = Blocks.DIRT.defaultBlockState();
 
                         if (biomeIdx == 8) {
                             topBlock = Blocks.SAND.defaultBlockState();
@@ -549,11 +556,11 @@ public class FarlandsPostProcessor {
 
                         for (int y = topY; y >= botY; y--) {
                             pos.set(x, y, z);
-                            net.minecraft.world.level.block.state.BlockState bs = chunk.getBlockState(pos);
+                            BlockState bs = chunk.getBlockState(pos);
                             if (bs.isAir() || bs.getBlock() == Blocks.WATER || bs.getBlock() == Blocks.LAVA) continue;
 
                             pos.set(x, y + 1, z);
-                            net.minecraft.world.level.block.state.BlockState above = (y < topY) ? chunk.getBlockState(pos) : Blocks.AIR.defaultBlockState();
+                            BlockState above = (y < topY) ? chunk.getBlockState(pos) : Blocks.AIR.defaultBlockState();
                             // Stone counts as exposed under water too, so lake and river beds are
                             // resurfaced.
                             boolean isExposed = above.isAir() || above.getBlock() == Blocks.WATER;
@@ -566,7 +573,7 @@ public class FarlandsPostProcessor {
                                 for (int dy = 1; dy <= 2; dy++) {
                                     if (y - dy >= botY) {
                                         pos.set(x, y - dy, z);
-                                        net.minecraft.world.level.block.state.BlockState sub = chunk.getBlockState(pos);
+                                        BlockState sub = chunk.getBlockState(pos);
                                         if (sub.getBlock() == Blocks.STONE) {
                                             setBlockState(chunk, pos, underBlock, false);
                                         }
@@ -595,12 +602,12 @@ public class FarlandsPostProcessor {
                                 // decay pass, whose range overlaps X 12,801,940–12,801,999, so the
                                 // lake replaces decayed terrain there.
                                 if (y >= 60 && y <= 62) {
-                                    setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.WATER.defaultBlockState(), false);
+                                    setBlockState(chunk, pos, Blocks.WATER.defaultBlockState(), false);
                                 } else if (y == 59) {
-                                    setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.BARRIER.defaultBlockState(), false);
+                                    setBlockState(chunk, pos, Blocks.BARRIER.defaultBlockState(), false);
                                 } else {
                                     if (!chunk.getBlockState(pos).isAir()) {
-                                        setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), false);
+                                        setBlockState(chunk, pos, Blocks.AIR.defaultBlockState(), false);
                                     }
                                 }
                             }
@@ -636,10 +643,10 @@ public class FarlandsPostProcessor {
                         int zone = maxDist / 250;
                         
                         // Interval grows by 50% every 250 blocks
-                        double math = 6.0 * Math.pow(1.5, zone);
+                        double cellSizeD = 6.0 * Math.pow(1.5, zone);
                         // For large zones, 1.5^zone overflows to Infinity. The cap keeps the value
                         // at 1,000,000 before the cast to int.
-                        int interval = (int) Math.min(math, 1_000_000.0); // Cap at 1 million
+                        int interval = (int) Math.min(cellSizeD, 1_000_000.0); // Cap at 1 million
                         
                         // Horizontal stairs
                         int mx = distX % 6;
@@ -750,16 +757,16 @@ public class FarlandsPostProcessor {
                     // Replace fluids, sand, gravel and sea plants: with terrain up to cherryHeight, with air above it
                     for (int y = topY; y >= botY; y--) {
                         pos.set(x, y, z);
-                        net.minecraft.world.level.block.state.BlockState bs = chunk.getBlockState(pos);
+                        BlockState bs = chunk.getBlockState(pos);
                         
-                        if (bs.getBlock() == net.minecraft.world.level.block.Blocks.WATER || 
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.LAVA ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.SAND ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.GRAVEL ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.SEAGRASS ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.TALL_SEAGRASS ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.KELP ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.KELP_PLANT) {
+                        if (bs.getBlock() == Blocks.WATER || 
+                            bs.getBlock() == Blocks.LAVA ||
+                            bs.getBlock() == Blocks.SAND ||
+                            bs.getBlock() == Blocks.GRAVEL ||
+                            bs.getBlock() == Blocks.SEAGRASS ||
+                            bs.getBlock() == Blocks.TALL_SEAGRASS ||
+                            bs.getBlock() == Blocks.KELP ||
+                            bs.getBlock() == Blocks.KELP_PLANT) {
                             
                             // Only fluids, loose blocks and sea plants are rewritten. The cherry
                             // terrain fills them with grass at floor(cherryHeight), dirt for
@@ -768,7 +775,7 @@ public class FarlandsPostProcessor {
                             if (y <= cherryHeight) {
                                 // Under cherry terrain: grass at the surface, then dirt, then stone by depth
                                 if (y == floorDouble(cherryHeight)) {
-                                    setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.GRASS_BLOCK.defaultBlockState(), false);
+                                    setBlockState(chunk, pos, Blocks.GRASS_BLOCK.defaultBlockState(), false);
                                     
                                     // Smattering of cherry trees
                                     long h = (long) gx * 73856093L ^ (long) gz * 83492791L;
@@ -780,7 +787,7 @@ public class FarlandsPostProcessor {
                                     if (rand < 0.05 && y < topY - 10) {
                                         for (int ty = 1; ty <= 5; ty++) {
                                             nPos.set(x, y + ty, z);
-                                            setBlockState(chunk, nPos, net.minecraft.world.level.block.Blocks.CHERRY_LOG.defaultBlockState(), false);
+                                            setBlockState(chunk, nPos, Blocks.CHERRY_LOG.defaultBlockState(), false);
                                         }
                                         for (int lx = -2; lx <= 2; lx++) {
                                             for (int lz = -2; lz <= 2; lz++) {
@@ -791,7 +798,7 @@ public class FarlandsPostProcessor {
                                                     // skipped, not carried into neighbours.
                                                     if (nPos.getX() >= 0 && nPos.getX() < 16 && nPos.getZ() >= 0 && nPos.getZ() < 16) {
                                                         if (chunk.getBlockState(nPos).isAir()) {
-                                                            setBlockState(chunk, nPos, net.minecraft.world.level.block.Blocks.CHERRY_LEAVES.defaultBlockState(), false);
+                                                            setBlockState(chunk, nPos, Blocks.CHERRY_LEAVES.defaultBlockState(), false);
                                                         }
                                                     }
                                                 }
@@ -799,13 +806,13 @@ public class FarlandsPostProcessor {
                                         }
                                     }
                                 } else if (y > cherryHeight - 4) {
-                                    setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.DIRT.defaultBlockState(), false);
+                                    setBlockState(chunk, pos, Blocks.DIRT.defaultBlockState(), false);
                                 } else {
-                                    setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), false);
+                                    setBlockState(chunk, pos, Blocks.STONE.defaultBlockState(), false);
                                 }
                             } else {
                                 // Above the cherry surface: set to AIR
-                                setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), false);
+                                setBlockState(chunk, pos, Blocks.AIR.defaultBlockState(), false);
                             }
                             
                             // The check below must see the block just written, not the replaced
@@ -814,7 +821,7 @@ public class FarlandsPostProcessor {
                         }
                         
                         // Dirt or grass with air beside it or on the chunk edge becomes stone
-                        if (bs.getBlock() == net.minecraft.world.level.block.Blocks.DIRT || bs.getBlock() == net.minecraft.world.level.block.Blocks.GRASS_BLOCK) {
+                        if (bs.getBlock() == Blocks.DIRT || bs.getBlock() == Blocks.GRASS_BLOCK) {
                             boolean isExposed = false;
                             // Columns on the chunk border always count as exposed, so any dirt or
                             // grass there becomes stone. Inner columns need air on one of the four
@@ -825,7 +832,7 @@ public class FarlandsPostProcessor {
                             if (!isExposed && z < 15) { nPos.set(x, y, z + 1); if (chunk.getBlockState(nPos).isAir()) isExposed = true; } else if (z == 15) isExposed = true;
                             
                             if (isExposed) {
-                                setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), false);
+                                setBlockState(chunk, pos, Blocks.STONE.defaultBlockState(), false);
                             }
                         }
                     }
@@ -845,17 +852,17 @@ public class FarlandsPostProcessor {
                     for (int y = botY; y <= surfY; y++) {
                         pos.set(x, y, z);
                         if (chunk.getBlockState(pos).isAir()) {
-                            net.minecraft.world.level.block.state.BlockState fill;
+                            BlockState fill;
                             // Air up to the surface is filled with stone, then 3 dirt, then grass.
                             // With surfY 256, that is stone up to Y 252, dirt at 253–255 and grass
                             // at 256. This uses the same surfY rule as the Forest pass in
                             // applyBuildSurfacePostProcessing, so the two must stay in agreement.
                             if (y < surfY - 3) {
-                                fill = net.minecraft.world.level.block.Blocks.STONE.defaultBlockState();
+                                fill = Blocks.STONE.defaultBlockState();
                             } else if (y < surfY) {
-                                fill = net.minecraft.world.level.block.Blocks.DIRT.defaultBlockState();
+                                fill = Blocks.DIRT.defaultBlockState();
                             } else {
-                                fill = net.minecraft.world.level.block.Blocks.GRASS_BLOCK.defaultBlockState();
+                                fill = Blocks.GRASS_BLOCK.defaultBlockState();
                             }
                             setBlockState(chunk, pos, fill, false);
                         }
@@ -865,10 +872,10 @@ public class FarlandsPostProcessor {
         }
 
         // Farlands cleanup (|X| or |Z| >= 12,550,000)
-        int maxAbsX = Math.max(Math.abs(startX), Math.abs(startZ));
+        int maxAbsStart = Math.max(Math.abs(startX), Math.abs(startZ));
         // The chunk test at 12,550,000 only admits chunks. The per-column threshold of 12,550,821
         // below is what decides which columns are cleaned.
-        if (maxAbsX >= 12_550_000) {
+        if (maxAbsStart >= 12_550_000) {
             BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
             
             for (int x = 0; x < 16; x++) {
@@ -877,22 +884,22 @@ public class FarlandsPostProcessor {
                     int gz = startZ + z;
                     
                     int maxAbsVal = Math.max(Math.abs(gx), Math.abs(gz));
-                    if (maxAbsVal < 12_550_821) continue;
+                    if (maxAbsVal < FarlandsConfig.BASE_X) continue;
                     
                     // Spawn Zone Ocean
                     if (gx >= 12_801_940 && gx < 12_802_100) {
                         for (int y = botY; y <= topY; y++) {
                             pos.set(x, y, z);
-                            net.minecraft.world.level.block.state.BlockState bs = chunk.getBlockState(pos);
-                            if (bs.getBlock() == net.minecraft.world.level.block.Blocks.LAVA) {
-                                setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), false);
+                            BlockState bs = chunk.getBlockState(pos);
+                            if (bs.getBlock() == Blocks.LAVA) {
+                                setBlockState(chunk, pos, Blocks.AIR.defaultBlockState(), false);
                                 continue;
                             }
-                            if (bs.getBlock() == net.minecraft.world.level.block.Blocks.WATER) {
+                            if (bs.getBlock() == Blocks.WATER) {
                                 // In the spawn ocean columns, only water outside Y 60–62 and lava
                                 // are removed. Other blocks are left alone.
                                 if (y < 60 || y > 62) {
-                                    setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), false);
+                                    setBlockState(chunk, pos, Blocks.AIR.defaultBlockState(), false);
                                 }
                             }
                         }
@@ -902,50 +909,50 @@ public class FarlandsPostProcessor {
                     // Everywhere else
                     for (int y = botY; y <= topY; y++) {
                         pos.set(x, y, z);
-                        net.minecraft.world.level.block.state.BlockState bs = chunk.getBlockState(pos);
+                        BlockState bs = chunk.getBlockState(pos);
                         
                         // Purge stray lava and sea-fluids to Air
-                        if (bs.getBlock() == net.minecraft.world.level.block.Blocks.WATER || bs.getBlock() == net.minecraft.world.level.block.Blocks.LAVA) {
-                            setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), false);
+                        if (bs.getBlock() == Blocks.WATER || bs.getBlock() == Blocks.LAVA) {
+                            setBlockState(chunk, pos, Blocks.AIR.defaultBlockState(), false);
                             // bs is updated after each replacement so later checks in the same
                             // iteration see the new block.
-                            bs = net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
+                            bs = Blocks.AIR.defaultBlockState();
                         }
                         
                         // Purge ores and stone variants to pure Stone
-                        if (bs.getBlock() == net.minecraft.world.level.block.Blocks.GRANITE || 
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.DIORITE || 
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.ANDESITE || 
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.TUFF || 
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.GRAVEL || 
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.COPPER_ORE || 
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.IRON_ORE || 
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.COAL_ORE) {
-                            setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), false);
-                            bs = net.minecraft.world.level.block.Blocks.STONE.defaultBlockState();
+                        if (bs.getBlock() == Blocks.GRANITE || 
+                            bs.getBlock() == Blocks.DIORITE || 
+                            bs.getBlock() == Blocks.ANDESITE || 
+                            bs.getBlock() == Blocks.TUFF || 
+                            bs.getBlock() == Blocks.GRAVEL || 
+                            bs.getBlock() == Blocks.COPPER_ORE || 
+                            bs.getBlock() == Blocks.IRON_ORE || 
+                            bs.getBlock() == Blocks.COAL_ORE) {
+                            setBlockState(chunk, pos, Blocks.STONE.defaultBlockState(), false);
+                            bs = Blocks.STONE.defaultBlockState();
                         }
                         
                         // Purge cave decorations, cave flora, amethyst geodes and spawners
-                        if (bs.getBlock() == net.minecraft.world.level.block.Blocks.GLOW_LICHEN ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.SCULK ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.SCULK_VEIN ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.DRIPSTONE_BLOCK ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.POINTED_DRIPSTONE ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.CAVE_VINES ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.CAVE_VINES_PLANT ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.SPORE_BLOSSOM ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.AMETHYST_CLUSTER ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.SMALL_AMETHYST_BUD ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.MEDIUM_AMETHYST_BUD ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.LARGE_AMETHYST_BUD ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.BUDDING_AMETHYST ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.AMETHYST_BLOCK ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.CALCITE ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.SMOOTH_BASALT ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.SPAWNER ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.BIG_DRIPLEAF ||
-                            bs.getBlock() == net.minecraft.world.level.block.Blocks.SMALL_DRIPLEAF) {
-                            setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), false);
+                        if (bs.getBlock() == Blocks.GLOW_LICHEN ||
+                            bs.getBlock() == Blocks.SCULK ||
+                            bs.getBlock() == Blocks.SCULK_VEIN ||
+                            bs.getBlock() == Blocks.DRIPSTONE_BLOCK ||
+                            bs.getBlock() == Blocks.POINTED_DRIPSTONE ||
+                            bs.getBlock() == Blocks.CAVE_VINES ||
+                            bs.getBlock() == Blocks.CAVE_VINES_PLANT ||
+                            bs.getBlock() == Blocks.SPORE_BLOSSOM ||
+                            bs.getBlock() == Blocks.AMETHYST_CLUSTER ||
+                            bs.getBlock() == Blocks.SMALL_AMETHYST_BUD ||
+                            bs.getBlock() == Blocks.MEDIUM_AMETHYST_BUD ||
+                            bs.getBlock() == Blocks.LARGE_AMETHYST_BUD ||
+                            bs.getBlock() == Blocks.BUDDING_AMETHYST ||
+                            bs.getBlock() == Blocks.AMETHYST_BLOCK ||
+                            bs.getBlock() == Blocks.CALCITE ||
+                            bs.getBlock() == Blocks.SMOOTH_BASALT ||
+                            bs.getBlock() == Blocks.SPAWNER ||
+                            bs.getBlock() == Blocks.BIG_DRIPLEAF ||
+                            bs.getBlock() == Blocks.SMALL_DRIPLEAF) {
+                            setBlockState(chunk, pos, Blocks.AIR.defaultBlockState(), false);
                         }
                     }
                 }
@@ -959,28 +966,28 @@ public class FarlandsPostProcessor {
                         int gz = startZ + z;
                         for (int y = topY; y >= botY; y--) {
                             pos.set(x, y, z);
-                            net.minecraft.world.level.block.state.BlockState bs = chunk.getBlockState(pos);
+                            BlockState bs = chunk.getBlockState(pos);
                             // This pass sits inside the cleanup block, which always admits these X
                             // values.
-                            if (bs.is(net.minecraft.tags.BlockTags.LOGS) || bs.is(net.minecraft.tags.BlockTags.LEAVES)) {
-                                setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), false);
+                            if (bs.is(BlockTags.LOGS) || bs.is(BlockTags.LEAVES)) {
+                                setBlockState(chunk, pos, Blocks.AIR.defaultBlockState(), false);
                             }
-                            if (bs.getBlock() == net.minecraft.world.level.block.Blocks.GRASS_BLOCK) {
+                            if (bs.getBlock() == Blocks.GRASS_BLOCK) {
                                 // pos now points one block above the grass, and that is where any
                                 // flower goes. That block was already scanned on the way down, so
                                 // it is not revisited.
                                 pos.set(x, y + 1, z);
-                                net.minecraft.world.level.block.state.BlockState above = (y < topY) ? chunk.getBlockState(pos) : net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
-                                if (above.isAir() || above.getBlock() == net.minecraft.world.level.block.Blocks.SHORT_GRASS || above.getBlock() == net.minecraft.world.level.block.Blocks.TALL_GRASS) {
+                                BlockState above = (y < topY) ? chunk.getBlockState(pos) : Blocks.AIR.defaultBlockState();
+                                if (above.isAir() || above.getBlock() == Blocks.SHORT_GRASS || above.getBlock() == Blocks.TALL_GRASS) {
                                     long h = (long) gx * 73856093L ^ (long) gz * 83492791L;
                                     // The roll is keyed by column, so every eligible grass in one
                                     // column gets the same flower: poppy below 0.05, dandelion
                                     // from 0.05 to 0.2, and nothing otherwise.
                                     double rand = (double)(Math.abs(h) & 0x7fffffffL) / 2_147_483_647.0;
                                     if (rand < 0.05) {
-                                        setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.POPPY.defaultBlockState(), false);
+                                        setBlockState(chunk, pos, Blocks.POPPY.defaultBlockState(), false);
                                     } else if (rand < 0.2) {
-                                        setBlockState(chunk, pos, net.minecraft.world.level.block.Blocks.DANDELION.defaultBlockState(), false);
+                                        setBlockState(chunk, pos, Blocks.DANDELION.defaultBlockState(), false);
                                     }
                                 }
                             }
@@ -1057,17 +1064,17 @@ public class FarlandsPostProcessor {
         return (int) h;
     }
 
-    private static void setBlockState(ChunkAccess chunk, BlockPos pos, net.minecraft.world.level.block.state.BlockState state, boolean logChanges) {
+    private static void setBlockState(ChunkAccess chunk, BlockPos pos, BlockState state, boolean logChanges) {
         // Any block entity at pos is dropped first, even when the write below is then skipped.
         chunk.removeBlockEntity(pos);
-        net.minecraft.world.level.chunk.LevelChunkSection[] sections = chunk.getSections();
+        LevelChunkSection[] sections = chunk.getSections();
         int y = pos.getY();
         // This assumes the world floor is Y -64: Y -64 maps to section 0 and Y 319 to section 23.
         int sectionIdx = (y - -64) >> 4;
         // Heights outside the section array, such as topY + 1 from an upward peek, are dropped
         // silently instead of throwing.
         if (sectionIdx >= 0 && sectionIdx < sections.length) {
-            net.minecraft.world.level.chunk.LevelChunkSection section = sections[sectionIdx];
+            LevelChunkSection section = sections[sectionIdx];
             if (section != null) {
                 // The write goes straight into the section rather than through
                 // ChunkAccess.setBlockState. Masking with 15 turns both local and world
