@@ -31,8 +31,8 @@ public class AmplifiedInfoCommand extends Command {
 
         // Same half-open band [64000, 1500000) that AmplifiedRegionListener raises; change both
         // together.
-        int minX = 64000;
-        int maxX = 1500000;
+        int minX = SelveTorPlugin.AMPLIFIED_MIN_X;
+        int maxX = SelveTorPlugin.AMPLIFIED_MAX_X;
 
         int px = player.getLocation().getBlockX();
         int pz = player.getLocation().getBlockZ();

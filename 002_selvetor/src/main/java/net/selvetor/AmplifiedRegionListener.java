@@ -47,13 +47,13 @@ public class AmplifiedRegionListener implements Listener {
         int blockXEnd   = blockXStart + 15;
 
         // Amplified region spans X in [64000, 1500000)
-        if (blockXEnd < 64000 || blockXStart >= 1500000) return;
+        if (blockXEnd < SelveTorPlugin.AMPLIFIED_MIN_X || blockXStart >= SelveTorPlugin.AMPLIFIED_MAX_X) return;
 
         long seed = world.getSeed();
 
         for (int lx = 0; lx < 16; lx++) {
             int gx = blockXStart + lx;
-            if (gx < 64000 || gx >= 1500000) continue;
+            if (gx < SelveTorPlugin.AMPLIFIED_MIN_X || gx >= SelveTorPlugin.AMPLIFIED_MAX_X) continue;
 
             for (int lz = 0; lz < 16; lz++) {
                 int gz = chunk.getZ() * 16 + lz;

@@ -5,7 +5,6 @@ import com.mojang.serialization.MapCodec;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Climate;
@@ -33,7 +32,7 @@ public class GreatSeaBiomeSource extends BiomeSource {
 
         for (Holder<Biome> biome : delegate.possibleBiomes()) {
             if (biome.unwrapKey().isPresent()) {
-                String keyName = ((ResourceKey) biome.unwrapKey().get()).toString();
+                String keyName = biome.unwrapKey().get().toString();
                 if (keyName.contains("deep_lukewarm_ocean")) {
                     deepOceanBiome = biome;
                 }
@@ -72,8 +71,8 @@ public class GreatSeaBiomeSource extends BiomeSource {
 
             // Inside this rectangle of the Great Sea zone, cells become deep ocean. Other zone
             // cells become beach.
-            boolean inOcean = blockX < GreatSeaTerrain.OCEAN_X_MAX && blockX > -1_000_000
-                    && blockZ > -350_000 && blockZ < 350_000;
+            boolean inOcean = blockX < GreatSeaTerrain.OCEAN_X_MAX && blockX > GreatSeaTerrain.OCEAN_X_MIN
+                    && blockZ > GreatSeaTerrain.OCEAN_Z_MIN && blockZ < GreatSeaTerrain.OCEAN_Z_MAX;
 
             if (inOcean) {
                 if (deepOceanBiome != null) return deepOceanBiome;

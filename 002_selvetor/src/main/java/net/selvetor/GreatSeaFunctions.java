@@ -20,13 +20,13 @@ public class GreatSeaFunctions {
 
             if (!GreatSeaTerrain.inGreatSeaZone(x, z)) return val;
 
-            boolean inOcean = x < GreatSeaTerrain.OCEAN_X_MAX && x > -1_000_000 && z > -350_000 && z < 350_000;
+            boolean inOcean = x < GreatSeaTerrain.OCEAN_X_MAX && x > GreatSeaTerrain.OCEAN_X_MIN && z > GreatSeaTerrain.OCEAN_Z_MIN && z < GreatSeaTerrain.OCEAN_Z_MAX;
             if (inOcean) {
                 // This floor formula must match GreatSeaSurfaceFunction, so terrain density and
                 // surface level agree.
                 double floorNoise = GreatSeaTerrain.noise2D(x / 200.0, z / 150.0, 9001L) * 4.0
                         + GreatSeaTerrain.noise2D(x / 80.0, z / 60.0, 9002L) * 2.0;
-                double floorY = 37 + floorNoise;
+                double floorY = GreatSeaTerrain.OCEAN_FLOOR + floorNoise;
 
                 // Positive (solid) below floorY. Example: with floorY 37, y=27 gives 1.0 and y=47
                 // gives -1.0.
@@ -90,12 +90,12 @@ public class GreatSeaFunctions {
             if (!GreatSeaTerrain.inGreatSeaZone(x, z)) return val;
 
 
-            boolean inOcean = x < GreatSeaTerrain.OCEAN_X_MAX && x > -1_000_000 && z > -350_000 && z < 350_000;
+            boolean inOcean = x < GreatSeaTerrain.OCEAN_X_MAX && x > GreatSeaTerrain.OCEAN_X_MIN && z > GreatSeaTerrain.OCEAN_Z_MIN && z < GreatSeaTerrain.OCEAN_Z_MAX;
             if (inOcean) {
                 double floorNoise = GreatSeaTerrain.noise2D(x / 200.0, z / 150.0, 9001L) * 4.0
                         + GreatSeaTerrain.noise2D(x / 80.0, z / 60.0, 9002L) * 2.0;
                 // Same floor height as GreatSeaSwitchFunction uses for its ocean density.
-                return 37 + floorNoise;
+                return GreatSeaTerrain.OCEAN_FLOOR + floorNoise;
             }
 
             double targetHeight = GreatSeaTerrain.computeHeight(x, z);

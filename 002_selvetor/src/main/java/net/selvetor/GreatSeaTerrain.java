@@ -43,7 +43,7 @@ public final class GreatSeaTerrain {
     public static final double FAR_BEACH_END        = FAR_BEACH_PEAK_X - UP_SLOPE_W; // -1_000_821
 
     // Inland edges of the north and south beaches
-    public static final double NORTH_BEACH_INLAND      = -350_000 - BEACH_WIDTH;   // -350_821
+    public static final double NORTH_BEACH_INLAND      = OCEAN_Z_MIN - BEACH_WIDTH;   // -350_821
     public static final double SOUTH_BEACH_INLAND              = OCEAN_Z_MAX  + BEACH_WIDTH; // +350821
 
     // ── Vertical terrain ─────────────────────────────────────────────────
@@ -322,8 +322,6 @@ public final class GreatSeaTerrain {
         double bestHeight = Double.MAX_VALUE;
         double bestEnvelope = 0;
         double bestDist = Double.MAX_VALUE;
-        boolean isEast = false;
-        boolean isWest = false;
 
         // env is reused by every band; each winning call copies env[0] at once, so later calls
         // cannot overwrite the kept envelope.
@@ -331,19 +329,19 @@ public final class GreatSeaTerrain {
         // At corners two bands overlap, and the lower height wins.
         if (idEast  >= 0 && idEast  <= BEACH_WIDTH) {
             double h = beachHeightFromDist(idEast, env);
-            if (h < bestHeight) { bestHeight = h; bestEnvelope = env[0]; bestDist = idEast; isEast = true; isWest = false; }
+            if (h < bestHeight) { bestHeight = h; bestEnvelope = env[0]; bestDist = idEast; }
         }
         if (idWest  >= 0 && idWest  <= BEACH_WIDTH) {
             double h = beachHeightFromDist(idWest, env);
-            if (h < bestHeight) { bestHeight = h; bestEnvelope = env[0]; bestDist = idWest; isEast = false; isWest = true; }
+            if (h < bestHeight) { bestHeight = h; bestEnvelope = env[0]; bestDist = idWest; }
         }
         if (idNorth >= 0 && idNorth <= BEACH_WIDTH) {
             double h = beachHeightFromDist(idNorth, env);
-            if (h < bestHeight) { bestHeight = h; bestEnvelope = env[0]; bestDist = idNorth; isEast = false; isWest = false; }
+            if (h < bestHeight) { bestHeight = h; bestEnvelope = env[0]; bestDist = idNorth; }
         }
         if (idSouth >= 0 && idSouth <= BEACH_WIDTH) {
             double h = beachHeightFromDist(idSouth, env);
-            if (h < bestHeight) { bestHeight = h; bestEnvelope = env[0]; bestDist = idSouth; isEast = false; isWest = false; }
+            if (h < bestHeight) { bestHeight = h; bestEnvelope = env[0]; bestDist = idSouth; }
         }
 
         // Outside every beach band: sea level
@@ -406,12 +404,6 @@ public final class GreatSeaTerrain {
      * Outside the beach bands it is 1.
      */
     public static double inlandBlendFactor(double x, double z) {
-        // inland
-        double idEast  = BEACH_START - x;
-        double idWest  = x - FAR_BEACH_END;
-        double idNorth = OCEAN_Z_MIN - z + BEACH_WIDTH;
-        double idSouth = z - OCEAN_Z_MAX + BEACH_WIDTH;
-
         double minDist = Double.MAX_VALUE;
         // Each band is the 821-block strip from the ocean edge to its inland edge, measured from
         // the inland edge, and runs only along the zone. At corners the smaller distance wins.

@@ -176,8 +176,6 @@ public class NetherChunkGenerator extends ChunkGenerator {
      * this chunk.
      */
     private void applyUnderworld(ChunkAccess c) {
-        var sections = c.getSections();
-        int sectionsCount = sections.length;
         int botY = -512;
         int topY = -1;
 
@@ -185,7 +183,7 @@ public class NetherChunkGenerator extends ChunkGenerator {
         int startX = c.getPos().getMinBlockX();
         int startZ = c.getPos().getMinBlockZ();
 
-        // Phase 1 & 2: Top surface and column filling
+        // Top surface and column filling
         for (int x = 0; x < 16; x++) {
             for (int z = 0; z < 16; z++) {
                 int gx = startX + x;
@@ -410,10 +408,10 @@ public class NetherChunkGenerator extends ChunkGenerator {
                         double bVx = Math.cos(bTheta) * (0.5 + rand.nextDouble() * 0.4);
                         double bVy = 0.4 + rand.nextDouble() * 0.3; // strong upward pull
                         double bVz = Math.sin(bTheta) * (0.5 + rand.nextDouble() * 0.4);
-                        double bLenSq = Math.sqrt(bVx * bVx + bVy * bVy + bVz * bVz);
-                        bVx /= bLenSq;
-                        bVy /= bLenSq;
-                        bVz /= bLenSq;
+                        double bLen = Math.sqrt(bVx * bVx + bVy * bVy + bVz * bVz);
+                        bVx /= bLen;
+                        bVy /= bLen;
+                        bVz /= bLen;
                         
                         traceSpike(c, botY, topY, startX, startZ, bX, bY, bZ, bVx, bVy, bVz, 
                                    bL, bR, bBend, bTheta, rand);

@@ -5,7 +5,6 @@ import com.mojang.serialization.MapCodec;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Climate;
@@ -247,15 +246,15 @@ public class RegionalBiomeSource extends BiomeSource {
         if (realX >= 12550821 && realX < 12600000 && cachedPlains != null) return cachedPlains;
 
         // Ocean rectangle in -X, surrounded by a desert beach ring
-        boolean inOcean = realX < -249435.0 && realX > -1E06 && realZ > -350000.0 && realZ < 350000.0;
+        boolean inOcean = realX < -249435.0 && realX > -1000000.0 && realZ > -350000.0 && realZ < 350000.0;
         // The ocean runs over X -999999 to -249436 and Z -349999 to 349999; every bound is
         // exclusive.
         if (inOcean && cachedOcean != null) return cachedOcean;
         boolean inZDonutRange = realZ >= -350821.0 && realZ <= 350821.0;
-        boolean inXDonutRange = realX >= -1.000821E06 && realX <= -248614.0;
+        boolean inXDonutRange = realX >= -1000821.0 && realX <= -248614.0;
         // The beach ring is 821 blocks wide on each side, e.g. X -249435 to -248614. The Z ring
         // spans ±350000 to ±350821 across the whole X range, corners included.
-        boolean isXBeach = inXDonutRange && inZDonutRange && (realX >= -249435.0 || realX <= -1E06);
+        boolean isXBeach = inXDonutRange && inZDonutRange && (realX >= -249435.0 || realX <= -1000000.0);
         boolean isZBeach = inXDonutRange && inZDonutRange && (realZ <= -350000.0 || realZ >= 350000.0);
         if ((isXBeach || isZBeach) && cachedDesert != null) return cachedDesert;
 

@@ -199,7 +199,7 @@ public class RegionalChunkGenerator extends ChunkGenerator {
         // generator. invoke dispatches to that generator's override, if it has one. The first
         // declared match is used.
         try {
-            for (java.lang.reflect.Method m : net.minecraft.world.level.chunk.ChunkGenerator.class.getDeclaredMethods()) {
+            for (Method m : ChunkGenerator.class.getDeclaredMethods()) {
                 if (m.getName().equals("applyCarvers") && m.getParameterCount() == 6) {
                     m.setAccessible(true);
                     m.invoke(gen, region, seed, rs, biomeManager, structureManager, chunk);
@@ -289,14 +289,14 @@ public class RegionalChunkGenerator extends ChunkGenerator {
      */
     @Override public int getMinY() { return normalGen.getMinY(); }
     @Override public int getGenDepth() { return normalGen.getGenDepth(); }
-    @Override public int getBaseHeight(int x, int z, Heightmap.Types type, net.minecraft.world.level.LevelHeightAccessor heightAccessor, RandomState randomState) {
+    @Override public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor heightAccessor, RandomState randomState) {
         // Same zone order as pick: Great Sea first, then [minX, maxX).
         NoiseBasedChunkGenerator gen =
                 GreatSeaTerrain.inGreatSeaZone(x, z) ? (GreatSeaTerrain.shouldUseOceanSeaLevel(x, z) ? greatSeaGen : greatSeaBeachGen) :
                 x >= minX && x < maxX ? amplifiedGen : normalGen;
         return gen.getBaseHeight(x, z, type, heightAccessor, pickRandomState(x, z, randomState));
     }
-    @Override public NoiseColumn getBaseColumn(int x, int z, net.minecraft.world.level.LevelHeightAccessor heightAccessor, RandomState randomState) {
+    @Override public NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor heightAccessor, RandomState randomState) {
         NoiseBasedChunkGenerator gen =
                 GreatSeaTerrain.inGreatSeaZone(x, z) ? (GreatSeaTerrain.shouldUseOceanSeaLevel(x, z) ? greatSeaGen : greatSeaBeachGen) :
                 x >= minX && x < maxX ? amplifiedGen : normalGen;

@@ -5,9 +5,18 @@ import io.papermc.paper.plugin.bootstrap.PluginBootstrap;
 import io.papermc.paper.plugin.bootstrap.PluginProviderContext;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.List;
 import java.util.logging.Logger;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.StringTag;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -56,7 +65,7 @@ public class SelveTorBootstrap implements PluginBootstrap {
             // listed are dropped.
             File serverProps = new File("server.properties");
             if (serverProps.exists()) {
-                java.util.List<String> lines = Files.readAllLines(serverProps.toPath());
+                List<String> lines = Files.readAllLines(serverProps.toPath());
                 boolean modified = false;
                 for (int i = 0; i < lines.size(); i++) {
                     if (lines.get(i).startsWith("initial-enabled-packs=")) {
@@ -78,14 +87,14 @@ public class SelveTorBootstrap implements PluginBootstrap {
             // world also needs the pack in its own enabled list.
             File levelDat = new File(worldDir, "level.dat");
             if (levelDat.exists()) {
-                net.minecraft.nbt.CompoundTag root = net.minecraft.nbt.NbtIo.readCompressed(
-                    new java.io.FileInputStream(levelDat), 
-                    net.minecraft.nbt.NbtAccounter.unlimitedHeap()
+                CompoundTag root = NbtIo.readCompressed(
+                    new FileInputStream(levelDat), 
+                    NbtAccounter.unlimitedHeap()
                 );
-                net.minecraft.nbt.CompoundTag data = root.getCompound("Data");
-                net.minecraft.nbt.CompoundTag dataPacks = data.getCompound("DataPacks");
+                CompoundTag data = root.getCompound("Data");
+                CompoundTag dataPacks = data.getCompound("DataPacks");
                 // Type 8 is the NBT string tag, so only string entries are returned.
-                net.minecraft.nbt.ListTag enabled = dataPacks.getList("Enabled", 8);
+                ListTag enabled = dataPacks.getList("Enabled", 8);
                 
                 boolean found = false;
                 for (int i = 0; i < enabled.size(); i++) {
@@ -96,8 +105,8 @@ public class SelveTorBootstrap implements PluginBootstrap {
                 }
                 
                 if (!found) {
-                    enabled.add(net.minecraft.nbt.StringTag.valueOf("file/underworld-expansion"));
-                    net.minecraft.nbt.NbtIo.writeCompressed(root, new java.io.FileOutputStream(levelDat));
+                    enabled.add(StringTag.valueOf("file/underworld-expansion"));
+                    NbtIo.writeCompressed(root, new FileOutputStream(levelDat));
                     LOGGER.info("Successfully injected Underworld dimension expansion into level.dat!");
                 }
             }

@@ -1,6 +1,9 @@
 package net.selvetor;
 
+import org.bukkit.GameMode;
 import org.bukkit.World;
+import org.bukkit.entity.Player;
+import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class SelveTorPlugin extends JavaPlugin {
@@ -55,16 +58,16 @@ public class SelveTorPlugin extends JavaPlugin {
         // tagged. Only tagged players are restored, and only if still in adventure. The tag is
         // in-memory metadata, so it does not survive a restart.
         getServer().getScheduler().runTaskTimer(this, () -> {
-            for (org.bukkit.entity.Player player : getServer().getOnlinePlayers()) {
-                if (player.getWorld().getEnvironment() == org.bukkit.World.Environment.NETHER && player.getLocation().getY() < 0) {
-                    if (player.getGameMode() == org.bukkit.GameMode.SURVIVAL) {
-                        player.setGameMode(org.bukkit.GameMode.ADVENTURE);
-                        player.setMetadata("UnderworldAdventure", new org.bukkit.metadata.FixedMetadataValue(this, true));
+            for (Player player : getServer().getOnlinePlayers()) {
+                if (player.getWorld().getEnvironment() == World.Environment.NETHER && player.getLocation().getY() < 0) {
+                    if (player.getGameMode() == GameMode.SURVIVAL) {
+                        player.setGameMode(GameMode.ADVENTURE);
+                        player.setMetadata("UnderworldAdventure", new FixedMetadataValue(this, true));
                     }
                 } else {
                     if (player.hasMetadata("UnderworldAdventure")) {
-                        if (player.getGameMode() == org.bukkit.GameMode.ADVENTURE) {
-                            player.setGameMode(org.bukkit.GameMode.SURVIVAL);
+                        if (player.getGameMode() == GameMode.ADVENTURE) {
+                            player.setGameMode(GameMode.SURVIVAL);
                         }
                         player.removeMetadata("UnderworldAdventure", this);
                     }

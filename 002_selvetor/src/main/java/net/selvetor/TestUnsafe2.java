@@ -8,12 +8,12 @@ import sun.misc.Unsafe;
 
 public class TestUnsafe2 {
     public static void test() throws Exception {
-        java.lang.reflect.Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        Field f = Unsafe.class.getDeclaredField("theUnsafe");
         f.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) f.get(null);
-        net.minecraft.world.level.levelgen.NoiseSettings ns = new net.minecraft.world.level.levelgen.NoiseSettings(-512, 2048, 1, 2);
-        java.lang.reflect.Field minYField = net.minecraft.world.level.levelgen.NoiseSettings.class.getDeclaredField("minY");
-        java.lang.reflect.Field heightField = net.minecraft.world.level.levelgen.NoiseSettings.class.getDeclaredField("height");
+        Unsafe unsafe = (Unsafe) f.get(null);
+        NoiseSettings ns = new NoiseSettings(-512, 2048, 1, 2);
+        Field minYField = NoiseSettings.class.getDeclaredField("minY");
+        Field heightField = NoiseSettings.class.getDeclaredField("height");
         // NoiseSettings is a record, so its fields are final and reflective set() refuses them.
         // Writing by field offset changes them after construction.
         long minYOffset = unsafe.objectFieldOffset(minYField);

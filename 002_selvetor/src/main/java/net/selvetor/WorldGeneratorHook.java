@@ -3,14 +3,17 @@ package net.selvetor;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
+import com.mojang.serialization.MapCodec;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
@@ -19,7 +22,11 @@ import net.minecraft.resources.RegistryOps;
 import net.minecraft.server.level.ChunkMap;
 import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.biome.Climate;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.DensityFunction;
@@ -42,6 +49,7 @@ import net.selvetor.farlands.SpokelandsSurfaceFunction;
 import net.selvetor.farlands.TerracedDensityFunction;
 
 import org.bukkit.World;
+import org.bukkit.craftbukkit.CraftWorld;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -96,7 +104,7 @@ public class WorldGeneratorHook implements Listener {
     public void swapGenerator(World world) throws Exception {
         // Non-CraftBukkit worlds return silently, because the server handles below are only
         // reachable through CraftWorld.
-        if (!(world instanceof org.bukkit.craftbukkit.CraftWorld craftWorld)) return;
+        if (!(world instanceof CraftWorld craftWorld)) return;
 
         ServerLevel level = craftWorld.getHandle();
         ServerChunkCache chunkSource = level.getChunkSource();
@@ -110,7 +118,7 @@ public class WorldGeneratorHook implements Listener {
             return;
         }
 
-        // 1. Setup AMPLIFIED Generator
+        // Setup AMPLIFIED Generator
         Holder<NoiseGeneratorSettings> ampSettings;
         // A missing AMPLIFIED entry returns before anything is changed, so the world keeps its
         // vanilla generator.
@@ -127,7 +135,7 @@ public class WorldGeneratorHook implements Listener {
         // vanilla layout.
         NoiseBasedChunkGenerator ampGen = new NoiseBasedChunkGenerator(normalGen.getBiomeSource(), ampSettings);
 
-        // 2. Setup GREAT_SEA & FARLANDS Generator
+        // Setup GREAT_SEA & FARLANDS Generator
         RandomState farlandsRandomState = null;
         RandomState ampRandomState = null;
         RandomState greatSeaRandomState = null;
@@ -153,7 +161,7 @@ public class WorldGeneratorHook implements Listener {
             // Extract fields from the existing normalGen to build the custom noise settings
             NoiseGeneratorSettings oldSettings = normalGen.generatorSettings().value();
 
-            // 1. Unpack the root Minecraft NoiseGeneratorSettings record!
+            // Unpack the root Minecraft NoiseGeneratorSettings record!
             Object[] settingsValues = new Object[11];
             // The array size assumes NoiseGeneratorSettings has exactly 11 record components. More
             // components throw ArrayIndexOutOfBoundsException, and a change in their order breaks
@@ -167,7 +175,7 @@ public class WorldGeneratorHook implements Listener {
             // Index 3 is the `noiseRouter` field in NoiseGeneratorSettings
             NoiseRouter oldRouter = (NoiseRouter) settingsValues[3];
 
-            // 2. Unpack the existing NoiseRouter
+            // Unpack the existing NoiseRouter
             Object[] routerValues = new Object[15];
             // Same assumption for NoiseRouter: exactly 15 components in declaration order, with
             // index 11 being finalDensity.
@@ -177,7 +185,7 @@ public class WorldGeneratorHook implements Listener {
                 routerValues[i] = components[i].getAccessor().invoke(oldRouter);
             }
 
-            // 3. Unpack the Amplified preset to cleanly extract its finalDensity
+            // Unpack the Amplified preset to cleanly extract its finalDensity
             Object[] ampSettingsValues = new Object[11];
             var ampSettingsComponents = ampSettings.value().getClass().getRecordComponents();
             for (int i = 0; i < ampSettingsComponents.length; i++) {
@@ -195,7 +203,7 @@ public class WorldGeneratorHook implements Listener {
             // Only the amplified final density is borrowed. Its other router entries are ignored.
             DensityFunction ampFinalDensity = (DensityFunction) ampRouterValues[11]; // 11 is the index of finalDensity in NoiseRouter
 
-            // 4. Inject the custom GreatSeaSwitchFunction in our DensityFunction chain
+            // Inject the custom GreatSeaSwitchFunction in our DensityFunction chain
             RegistryAccess registryAccess = level.registryAccess();
             // A missing or unparsable resource throws. The catch below aborts the whole swap, so
             // the world stays vanilla.
@@ -221,7 +229,7 @@ public class WorldGeneratorHook implements Listener {
             finalDensity = DensityFunctions.add(finalDensity, new SmugglersPastFunction());
             finalDensity = new CherryFarlandsFunction(finalDensity);
 
-            // 4. Create the new NoiseRouter with our custom finalDensity
+            // Create the new NoiseRouter with our custom finalDensity
             NoiseRouter newRouter = new NoiseRouter(
                     (DensityFunction) routerValues[0],   // barrier
                     (DensityFunction) routerValues[1],   // fluidLevelFloodedness
@@ -240,18 +248,18 @@ public class WorldGeneratorHook implements Listener {
                     (DensityFunction) routerValues[14]   // veinGap
             );
 
-            // 5. Beach biomes get sand on the floor and sandstone beneath it
+            // Beach biomes get sand on the floor and sandstone beneath it
 
             SurfaceRules.RuleSource customBeachRule = SurfaceRules.ifTrue(
-                SurfaceRules.isBiome(net.minecraft.world.level.biome.Biomes.BEACH),
+                SurfaceRules.isBiome(Biomes.BEACH),
                 SurfaceRules.sequence(
                     SurfaceRules.ifTrue(
                         SurfaceRules.ON_FLOOR,
-                        SurfaceRules.state(net.minecraft.world.level.block.Blocks.SAND.defaultBlockState())
+                        SurfaceRules.state(Blocks.SAND.defaultBlockState())
                     ),
                     SurfaceRules.ifTrue(
                         SurfaceRules.UNDER_FLOOR,
-                        SurfaceRules.state(net.minecraft.world.level.block.Blocks.SANDSTONE.defaultBlockState())
+                        SurfaceRules.state(Blocks.SANDSTONE.defaultBlockState())
                     )
                 )
             );
@@ -263,7 +271,7 @@ public class WorldGeneratorHook implements Listener {
                     (SurfaceRules.RuleSource) settingsValues[4]
             );
 
-            // 6. Construct the new NoiseGeneratorSettings replacing router, surface rule and sea level
+            // Construct the new NoiseGeneratorSettings replacing router, surface rule and sea level
             NoiseGeneratorSettings greatSeaSettings = new NoiseGeneratorSettings(
                     (NoiseSettings) settingsValues[0],
                     (BlockState) settingsValues[1],
@@ -281,7 +289,7 @@ public class WorldGeneratorHook implements Listener {
             // A RandomState is built per settings object because it is created from that settings'
             // router. All four use the level seed, so their noise is sampled from the same seed.
             greatSeaRandomState = RandomState.create(greatSeaSettings, noiseRegistry, level.getSeed());
-            greatSeaGen = new NoiseBasedChunkGenerator(greatSeaBiomeSource, net.minecraft.core.Holder.direct(greatSeaSettings));
+            greatSeaGen = new NoiseBasedChunkGenerator(greatSeaBiomeSource, Holder.direct(greatSeaSettings));
 
             // Great Sea beach settings: same as above but with sea level 63
             NoiseGeneratorSettings greatSeaBeachSettings = new NoiseGeneratorSettings(
@@ -301,9 +309,9 @@ public class WorldGeneratorHook implements Listener {
             // Differs from greatSeaSettings only in sea level (63 instead of 125). It shares the
             // same router and surface rule objects.
             greatSeaBeachRandomState = RandomState.create(greatSeaBeachSettings, noiseRegistry, level.getSeed());
-            greatSeaBeachGen = new NoiseBasedChunkGenerator(greatSeaBiomeSource, net.minecraft.core.Holder.direct(greatSeaBeachSettings));
+            greatSeaBeachGen = new NoiseBasedChunkGenerator(greatSeaBiomeSource, Holder.direct(greatSeaBeachSettings));
 
-            // 7. Setup new farlands settings
+            // Setup new farlands settings
             NoiseGeneratorSettings farlandsSettings = new NoiseGeneratorSettings(
                     (NoiseSettings) settingsValues[0],
                     (BlockState) settingsValues[1],
@@ -328,7 +336,7 @@ public class WorldGeneratorHook implements Listener {
             // greatSeaBiomeSource.
             farlandsGen = new NoiseBasedChunkGenerator(
                     new RegionalBiomeSource(normalGen.getBiomeSource()),
-                    net.minecraft.core.Holder.direct(farlandsSettings)
+                    Holder.direct(farlandsSettings)
             );
         } catch (Exception e) {
             logger.severe("Failed to create Amplified/GreatSea RandomStates: " + e);
@@ -405,47 +413,47 @@ public class WorldGeneratorHook implements Listener {
     }
 
     public void swapNetherGenerator(World world) throws Exception {
-        if (!(world instanceof org.bukkit.craftbukkit.CraftWorld craftWorld)) return;
+        if (!(world instanceof CraftWorld craftWorld)) return;
 
         ServerLevel level = craftWorld.getHandle();
         ServerChunkCache chunkSource = level.getChunkSource();
 
         ChunkGenerator existing = chunkSource.getGenerator();
-        if (!(existing instanceof net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator normalGen)) {
+        if (!(existing instanceof NoiseBasedChunkGenerator normalGen)) {
             return;
         }
 
-        net.minecraft.core.Holder.Reference<net.minecraft.world.level.biome.Biome> voidBiome = level.registryAccess()
-                .lookupOrThrow(net.minecraft.core.registries.Registries.BIOME)
-                .getOrThrow(net.minecraft.world.level.biome.Biomes.THE_VOID);
+        Holder.Reference<Biome> voidBiome = level.registryAccess()
+                .lookupOrThrow(Registries.BIOME)
+                .getOrThrow(Biomes.THE_VOID);
 
         // The wrapper delegates to the vanilla nether biome source and adds THE_VOID below a fixed
         // height.
-        net.minecraft.world.level.biome.BiomeSource wrappedSource = new net.minecraft.world.level.biome.BiomeSource() {
+        BiomeSource wrappedSource = new BiomeSource() {
             @Override
-            protected com.mojang.serialization.MapCodec<? extends net.minecraft.world.level.biome.BiomeSource> codec() {
+            protected MapCodec<? extends BiomeSource> codec() {
                 return null;
             }
 
             @Override
-            protected java.util.stream.Stream<net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>> collectPossibleBiomes() {
+            protected Stream<Holder<Biome>> collectPossibleBiomes() {
                 try {
                     // collectPossibleBiomes is protected on the vanilla source, so it is invoked
                     // reflectively. THE_VOID is appended, and distinct() drops it again if the
                     // source already lists it.
-                    java.lang.reflect.Method collectMethod = net.minecraft.world.level.biome.BiomeSource.class.getDeclaredMethod("collectPossibleBiomes");
+                    Method collectMethod = BiomeSource.class.getDeclaredMethod("collectPossibleBiomes");
                     collectMethod.setAccessible(true);
-                    java.util.stream.Stream<net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>> stream = (java.util.stream.Stream<net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>>) collectMethod.invoke(normalGen.getBiomeSource());
-                    return java.util.stream.Stream.concat(stream, java.util.stream.Stream.of(voidBiome)).distinct();
+                    Stream<Holder<Biome>> stream = (Stream<Holder<Biome>>) collectMethod.invoke(normalGen.getBiomeSource());
+                    return Stream.concat(stream, Stream.of(voidBiome)).distinct();
                 } catch (Exception e) {
                     // If reflection fails, the only possible biome reported is THE_VOID, even
                     // though getNoiseBiome still returns vanilla biomes above the cutoff.
-                    return java.util.stream.Stream.of(voidBiome);
+                    return Stream.of(voidBiome);
                 }
             }
 
             @Override
-            public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getNoiseBiome(int x, int y, int z, net.minecraft.world.level.biome.Climate.Sampler sampler) {
+            public Holder<Biome> getNoiseBiome(int x, int y, int z, Climate.Sampler sampler) {
                 // Noise biome y -25 and below is the void
                 if (y <= -25) {
                     // Noise biome coordinates are in 4-block units. Block Y -97 shifts to -25 (-97
@@ -456,17 +464,17 @@ public class WorldGeneratorHook implements Listener {
             }
         };
 
-        net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator cleanNormalGen;
+        NoiseBasedChunkGenerator cleanNormalGen;
         try {
             // This builds a generator from the wrapped biome source and the original settings
             // holder. Per the warning below, it is meant for biome decoration without vanilla
             // structures.
-            java.lang.reflect.Constructor<?> ctor = net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator.class.getDeclaredConstructor(
-                net.minecraft.world.level.biome.BiomeSource.class,
-                net.minecraft.core.Holder.class
+            Constructor<?> ctor = NoiseBasedChunkGenerator.class.getDeclaredConstructor(
+                BiomeSource.class,
+                Holder.class
             );
             ctor.setAccessible(true);
-            cleanNormalGen = (net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator) ctor.newInstance(
+            cleanNormalGen = (NoiseBasedChunkGenerator) ctor.newInstance(
                 wrappedSource,
                 normalGen.generatorSettings()
             );
@@ -478,7 +486,7 @@ public class WorldGeneratorHook implements Listener {
 
         // The NetherChunkGenerator takes the wrapped biome source together with the rebuilt (or
         // fallback) generator.
-        net.selvetor.NetherChunkGenerator netherGen = new net.selvetor.NetherChunkGenerator(wrappedSource, cleanNormalGen);
+        NetherChunkGenerator netherGen = new NetherChunkGenerator(wrappedSource, cleanNormalGen);
 
         ChunkMap chunkMap = chunkSource.chunkMap;
         Field ctxField = null;
@@ -505,7 +513,7 @@ public class WorldGeneratorHook implements Listener {
                 // depend on the record class being public.
                 comp.getAccessor().setAccessible(true);
 
-                if (net.minecraft.world.level.chunk.ChunkGenerator.class.isAssignableFrom(comp.getType())) {
+                if (ChunkGenerator.class.isAssignableFrom(comp.getType())) {
                     args[i] = netherGen;
                 } else {
                     args[i] = comp.getAccessor().invoke(oldCtx);
