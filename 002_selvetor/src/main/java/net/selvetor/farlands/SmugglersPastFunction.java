@@ -12,9 +12,6 @@ public record SmugglersPastFunction() implements DensityFunction.SimpleFunction 
 
     @Override
     public double compute(FunctionContext pos) {
-        pos.blockX();
-        pos.blockY();
-        pos.blockZ();
         return 0.0;
     }
 

@@ -206,9 +206,6 @@ public final class SpokelandsBridgesTerrain {
             Rotation rot = rotValues[Math.abs(slotHash >> 8) % rotValues.length];
             String rotName = rot.name();
 
-            int finalFloorY = floorY;
-            int finalStartX = startX;
-            int finalStartZ = startZ;
             int slotI = i;
 
             // Queued to run on the server thread
@@ -216,7 +213,7 @@ public final class SpokelandsBridgesTerrain {
                 World bWorld = Bukkit.getWorld("world");
                 if (bWorld == null) return;
                 
-                boolean placed = placeHouseTemplate(bWorld, templatePath, rotName, finalStartX, finalFloorY, finalStartZ);
+                boolean placed = placeHouseTemplate(bWorld, templatePath, rotName, startX, floorY, startZ);
                 if (placed) {
                     hasHouse[slotI] = true;
                 }
@@ -284,7 +281,7 @@ public final class SpokelandsBridgesTerrain {
     private static boolean placeHouseTemplate(World world, String templatePath, String rotName, int startX, int floorY, int startZ) {
         try {
             StructureManager manager = Bukkit.getStructureManager();
-            NamespacedKey key = NamespacedKey.minecraft(templatePath.replace("village/plains/houses/", "village/plains/houses/"));
+            NamespacedKey key = NamespacedKey.minecraft(templatePath);
             Structure struct = manager.loadStructure(key);
             if (struct == null) return false;
             

@@ -2,6 +2,7 @@ package net.selvetor.farlands;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Random;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
@@ -83,7 +84,7 @@ public class SpokelandsDarkforestTerrain {
                 long cellSeed = 0x22b8L ^ (long)cx * 31298711L ^ (long)cz * 116129781L ^ 0x270fL;
                 // Seeded per cell, so every chunk sees the same tree for a cell. The draw order
                 // (chance, x, z, variant, height) must not change, or every tree moves.
-                java.util.Random rand = new java.util.Random(cellSeed);
+                Random rand = new Random(cellSeed);
                 if (rand.nextDouble() < 0.60) {
                     int tcX = cx * 13 + 2 + rand.nextInt(9);
                     int tcZ = cz * 13 + 2 + rand.nextInt(9);
@@ -154,7 +155,7 @@ public class SpokelandsDarkforestTerrain {
     private static BlockState getDetailedTreeBlock(int variant, int tcX, int tcY, int tcZ, int H, int gx, int y, int gz, double leafNoise, long treeSeed) {
         // Seeded per block position, so block choices are repeatable. Each branch draws at most
         // one roll.
-        java.util.Random lr = new java.util.Random(treeSeed ^ (long)gx * 31298711L ^ (long)y * 999983L ^ (long)gz * 116129781L);
+        Random lr = new Random(treeSeed ^ (long)gx * 31298711L ^ (long)y * 999983L ^ (long)gz * 116129781L);
 
         // Leaves calculation
         boolean isLeaf = isLeafBlock(variant, tcX, tcY, tcZ, H, gx, y, gz, leafNoise);

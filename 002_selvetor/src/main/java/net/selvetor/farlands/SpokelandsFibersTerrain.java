@@ -81,8 +81,8 @@ public class SpokelandsFibersTerrain {
                                 if (inInterior) {
                                     // The centre column is solid for the full corridor and shaft
                                     // height; the stairs wrap around it.
-                                    boolean isEntranceColumn = (gx == 1 && gz == 12559501);
-                                    if (isEntranceColumn) {
+                                    boolean isCentreColumn = (gx == 1 && gz == 12559501);
+                                    if (isCentreColumn) {
                                         setBlockState(chunk, pos, Blocks.STONE_BRICKS.defaultBlockState());
                                     } else {
                                         setBlockState(chunk, pos, Blocks.AIR.defaultBlockState());
@@ -97,8 +97,8 @@ public class SpokelandsFibersTerrain {
                                         setBlockState(chunk, pos, Blocks.STONE_BRICKS.defaultBlockState());
                                     } else {
                                         // Staircase! 
-                                        boolean isEntranceColumn = (gx == 1 && gz == 12559501);
-                                        if (isEntranceColumn) {
+                                        boolean isCentreColumn = (gx == 1 && gz == 12559501);
+                                        if (isCentreColumn) {
                                             setBlockState(chunk, pos, Blocks.STONE_BRICKS.defaultBlockState());
                                         } else {
                                             // Numbers the eight ring cells 0 to 7 around the

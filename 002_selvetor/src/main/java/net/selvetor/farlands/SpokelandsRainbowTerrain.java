@@ -300,7 +300,7 @@ public class SpokelandsRainbowTerrain {
                 }
             }
         } else if (treeType == 3) { // Type 3: Cherry Tree (Circuitous / Wide Bushes)
-            int splitY = tcY + (int)(H / 3);
+            int splitY = tcY + H / 3;
             double progress = (double)(targetY - tcY) / H;
             double bendMax = (variant == 2) ? 8.0 : 4.0;
             // Both draws come from the fresh generator, so the bend direction is the same at every
@@ -355,7 +355,7 @@ public class SpokelandsRainbowTerrain {
                 int numCanopies = (variant == 1) ? 3 : 1;
                 for (int c = 0; c < numCanopies; c++) {
                     double cx = tcX + ((variant == 1) ? (c == 0 ? 0 : (c == 1 ? 5 : -5)) : 0);
-                    double cz = tcZ + ((variant == 1) ? (c == 0 ? -5 : (c == 1 ? 3 : 3)) : 0);
+                    double cz = tcZ + ((variant == 1) ? (c == 0 ? -5 : 3) : 0);
                     outX[count] = cx;
                     outZ[count] = cz;
                     outRad[count] = 0.35;
@@ -363,7 +363,7 @@ public class SpokelandsRainbowTerrain {
                 }
             }
         } else if (treeType == 6) { // Type 6: Acacia Tree (Leaning / Dead-Header Branches)
-            int splitY = tcY + (int)(H / 3);
+            int splitY = tcY + H / 3;
             if (targetY <= splitY) {
                 outX[count] = tcX;
                 outZ[count] = tcZ;
@@ -545,7 +545,7 @@ public class SpokelandsRainbowTerrain {
                 int numCanopies = (variant == 1) ? 3 : 1;
                 for (int c = 0; c < numCanopies; c++) {
                     int canopyX = tcX + ((variant == 1) ? (c == 0 ? 0 : (c == 1 ? 5 : -5)) : 0);
-                    int canopyZ = tcZ + ((variant == 1) ? (c == 0 ? -5 : (c == 1 ? 3 : 3)) : 0);
+                    int canopyZ = tcZ + ((variant == 1) ? (c == 0 ? -5 : 3) : 0);
                     if (y < tcY + H || y > tcY + H + 8) continue;
                     double cdx = gx - canopyX;
                     double cdy = y - (tcY + H);

@@ -197,7 +197,6 @@ public class SpokelandsRavengerTerrain {
                 
                 for (int y = topY; y >= botY; y--) {
                     pos.set(x, y, z); 
-                    int lx = pos.getX() & 15, lz = pos.getZ() & 15;
                     
                     // Red sandstone roof slab across this Z band, fading out at its edges
                     if (gz >= 12600700 && gz <= 12600900) {
