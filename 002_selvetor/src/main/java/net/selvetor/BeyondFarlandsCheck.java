@@ -29,7 +29,7 @@ public record BeyondFarlandsCheck(int radius) implements class_6910.class_6913 {
 
     @Override
     public class_7243<? extends class_6910> method_41062() {
-        return (class_7243<BeyondFarlandsCheck>) CODEC_HOLDER;
+        return CODEC_HOLDER;
     }
 
     @Override

@@ -17,8 +17,8 @@ public record GreatSeaSurfaceFunction(class_6910 normalLevel) implements class_6
 
     @Override
     public double method_40464(class_6910.class_6912 pos) {
-        double x = (double) pos.comp_371();
-        double z = (double) pos.comp_373();
+        double x = pos.comp_371();
+        double z = pos.comp_373();
         // The child is evaluated at every position, inside the zone or not.
         double val = normalLevel.method_40464(pos);
 

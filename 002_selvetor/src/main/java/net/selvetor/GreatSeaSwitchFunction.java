@@ -18,9 +18,9 @@ public record GreatSeaSwitchFunction(class_6910 normal) implements class_6910 {
 
     @Override
     public double method_40464(class_6910.class_6912 pos) {
-        double x = (double) pos.comp_371();
-        double y = (double) pos.comp_372();
-        double z = (double) pos.comp_373();
+        double x = pos.comp_371();
+        double y = pos.comp_372();
+        double z = pos.comp_373();
         
         double val = normal.method_40464(pos);
 

@@ -14,10 +14,7 @@ public record SmugglersPastFunction() implements class_6910.class_6913 {
 
     @Override
     public double method_40464(class_6910.class_6912 pos) {
-        // Coordinates are read but unused; the density is always 0
-        pos.comp_371();
-        pos.comp_372();
-        pos.comp_373();
+        // The density is always 0
         return 0;
     }
 

@@ -1,5 +1,27 @@
 package net.selvetor;
 
+import java.util.Optional;
+
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2382;
+import net.minecraft.class_2415;
+import net.minecraft.class_2470;
+import net.minecraft.class_2680;
+import net.minecraft.class_2791;
+import net.minecraft.class_2960;
+import net.minecraft.class_3218;
+import net.minecraft.class_3485;
+import net.minecraft.class_3492;
+import net.minecraft.class_3499;
+import net.minecraft.class_3532;
+import net.minecraft.class_3793;
+import net.minecraft.class_3794;
+import net.minecraft.class_5281;
+import net.minecraft.class_5689;
+import net.minecraft.class_5691;
+
 public final class SpokelandsBridgesTerrain {
     private SpokelandsBridgesTerrain() {}
 
@@ -41,12 +63,12 @@ public final class SpokelandsBridgesTerrain {
         double n10 = grad2D(hash(xi + 1, zi, seed), xf - 1, zf);
         double n01 = grad2D(hash(xi, zi + 1, seed), xf, zf - 1);
         double n11 = grad2D(hash(xi + 1, zi + 1, seed), xf - 1, zf - 1);
-        double x1 = net.minecraft.class_3532.method_16436(u, n00, n10);
-        double x2 = net.minecraft.class_3532.method_16436(u, n01, n11);
-        return net.minecraft.class_3532.method_16436(v, x1, x2);
+        double x1 = class_3532.method_16436(u, n00, n10);
+        double x2 = class_3532.method_16436(u, n01, n11);
+        return class_3532.method_16436(v, x1, x2);
     }
 
-    public static void generateHouses(net.minecraft.class_5281 world, net.minecraft.class_2791 chunk) {
+    public static void generateHouses(class_5281 world, class_2791 chunk) {
         int chunkX = chunk.method_12004().field_9181;
         int chunkZ = chunk.method_12004().field_9180;
         
@@ -77,10 +99,10 @@ public final class SpokelandsBridgesTerrain {
                 int slotHash = hash(chunkX, chunkZ, 888L + i * 555L);
                 
                 int floorY = getFloorY(startX, startZ);
-                net.minecraft.class_2338 placementPos = new net.minecraft.class_2338(startX, floorY + 1, startZ); // Sit on the floor!
+                class_2338 placementPos = new class_2338(startX, floorY + 1, startZ); // Sit on the floor!
 
-                net.minecraft.class_3218 serverWorld = world.method_8410();
-                net.minecraft.class_3485 templateManager = serverWorld.method_14183();
+                class_3218 serverWorld = world.method_8410();
+                class_3485 templateManager = serverWorld.method_14183();
                 
                 String[] templates = {
                     "village/plains/houses/plains_small_house_1",
@@ -93,22 +115,22 @@ public final class SpokelandsBridgesTerrain {
                 int templateIdx = Math.abs(slotHash) % templates.length;
                 String templatePath = templates[templateIdx];
                 
-                java.util.Optional<net.minecraft.class_3499> templateOpt = templateManager.method_15094(net.minecraft.class_2960.method_60655("minecraft", templatePath));
+                Optional<class_3499> templateOpt = templateManager.method_15094(class_2960.method_60655("minecraft", templatePath));
                 
                 if (templateOpt.isPresent()) {
-                    net.minecraft.class_3499 template = templateOpt.get();
+                    class_3499 template = templateOpt.get();
                     
                     // Random rotation
-                    net.minecraft.class_2470 rot = net.minecraft.class_2470.method_16548(world.method_8409());
+                    class_2470 rot = class_2470.method_16548(world.method_8409());
                     
-                    net.minecraft.class_3492 placementData = new net.minecraft.class_3492()
-                        .method_15125(net.minecraft.class_2415.field_11302)
+                    class_3492 placementData = new class_3492()
+                        .method_15125(class_2415.field_11302)
                         .method_15123(rot)
                         .method_15133(true)
                         .method_15131(false);
                     
-                    placementData.method_16184(net.minecraft.class_3793.field_16718);
-                    placementData.method_16184(net.minecraft.class_3794.field_16871);
+                    placementData.method_16184(class_3793.field_16718);
+                    placementData.method_16184(class_3794.field_16871);
                     
                     template.method_15172(world, placementPos, placementPos, placementData, world.method_8409(), 0);
                     // hasHouse is set only when the template loaded. The rotation comes from the
@@ -117,12 +139,12 @@ public final class SpokelandsBridgesTerrain {
                     hasHouse[i] = true;
 
                     // --- PATCH TERRAIN ---
-                    net.minecraft.class_2382 size = template.method_15160();
+                    class_2382 size = template.method_15160();
                     int w = size.method_10263();
                     int h = size.method_10264();
                     int d = size.method_10260();
                     
-                    net.minecraft.class_2338.class_2339 mutablePos = new net.minecraft.class_2338.class_2339();
+                    class_2338.class_2339 mutablePos = new class_2338.class_2339();
                     
                     // The rotation turns the house about its placement corner. In the enum's order
                     // (none, clockwise 90, 180, counterclockwise 90) it takes (x, z) to (x, z),
@@ -148,7 +170,7 @@ public final class SpokelandsBridgesTerrain {
                                 // higher, nothing is placed.
                                 for (int yOffset = floorY; yOffset > localGroundY; yOffset--) {
                                     mutablePos.method_10103(targetX, yOffset, targetZ);
-                                    world.method_8652(mutablePos, net.minecraft.class_2246.field_10445.method_9564(), 0);
+                                    world.method_8652(mutablePos, class_2246.field_10445.method_9564(), 0);
                                 }
                             }
                             
@@ -158,10 +180,10 @@ public final class SpokelandsBridgesTerrain {
                                 // the two matched block types into air.
                                 int targetY = floorY + 1 + dy;
                                 mutablePos.method_10103(targetX, targetY, targetZ);
-                                net.minecraft.class_2680 state = world.method_8320(mutablePos);
-                                if (state.method_27852(net.minecraft.class_2246.field_16540) || 
-                                    state.method_27852(net.minecraft.class_2246.field_10465)) {
-                                    world.method_8652(mutablePos, net.minecraft.class_2246.field_10124.method_9564(), 0);
+                                class_2680 state = world.method_8320(mutablePos);
+                                if (state.method_27852(class_2246.field_16540) || 
+                                    state.method_27852(class_2246.field_10465)) {
+                                    world.method_8652(mutablePos, class_2246.field_10124.method_9564(), 0);
                                 }
                             }
                         }
@@ -172,7 +194,7 @@ public final class SpokelandsBridgesTerrain {
         
         // --- SCATTER SMALL FEATURES (Stalagmites) ---
         // We scan the chunk and drop small stalagmites on the floor outside the house footprints.
-        net.minecraft.class_2338.class_2339 scanPos = new net.minecraft.class_2338.class_2339();
+        class_2338.class_2339 scanPos = new class_2338.class_2339();
         for (int lx = 0; lx < 16; lx++) {
             for (int lz = 0; lz < 16; lz++) {
                 int gx = chunk.method_12004().method_8326() + lx;
@@ -196,7 +218,7 @@ public final class SpokelandsBridgesTerrain {
                     // to 7.
                     int dripHeight = 1 + (Math.abs(dripHash / 100) % 7); // 1 to 7 blocks tall
                     
-                    net.minecraft.class_2338 spawnPos = new net.minecraft.class_2338(gx, localGroundY + 1, gz);
+                    class_2338 spawnPos = new class_2338(gx, localGroundY + 1, gz);
                     boolean canPlace = true;
                     for (int dy = 0; dy < dripHeight; dy++) {
                         if (!world.method_8320(spawnPos.method_10086(dy)).method_26215()) {
@@ -212,26 +234,26 @@ public final class SpokelandsBridgesTerrain {
         }
     }
 
-    private static void placeStalagmite(net.minecraft.class_5281 world, net.minecraft.class_2338 pos, int height) {
+    private static void placeStalagmite(class_5281 world, class_2338 pos, int height) {
         // Place the pointed dripstone column
         for (int i = 0; i < height; i++) {
-            net.minecraft.class_2338 currentPos = pos.method_10086(i);
-            net.minecraft.class_2680 state = net.minecraft.class_2246.field_28048.method_9564()
-                    .method_11657(net.minecraft.class_5689.field_28050, net.minecraft.class_2350.field_11036);
+            class_2338 currentPos = pos.method_10086(i);
+            class_2680 state = class_2246.field_28048.method_9564()
+                    .method_11657(class_5689.field_28050, class_2350.field_11036);
             
-            net.minecraft.class_5691 thickness;
+            class_5691 thickness;
             // Tip wins over base, so a height of 1 is a lone tip. A height of 2 gives frustum then
             // tip with no base; only height 3 or more gets a base.
             if (i == height - 1) {
-                thickness = net.minecraft.class_5691.field_28065; // tip at the top
+                thickness = class_5691.field_28065; // tip at the top
             } else if (i == height - 2) {
-                thickness = net.minecraft.class_5691.field_28066; // frustum above tip
+                thickness = class_5691.field_28066; // frustum above tip
             } else if (i == 0) {
-                thickness = net.minecraft.class_5691.field_28068; // base at the bottom
+                thickness = class_5691.field_28068; // base at the bottom
             } else {
-                thickness = net.minecraft.class_5691.field_28067; // middle
+                thickness = class_5691.field_28067; // middle
             }
-            state = state.method_11657(net.minecraft.class_5689.field_28051, thickness);
+            state = state.method_11657(class_5689.field_28051, thickness);
             world.method_8652(currentPos, state, 0);
         }
     }
@@ -438,14 +460,14 @@ public final class SpokelandsBridgesTerrain {
                             double smoothT = effT * effT * (3 - 2 * effT);
                             double baseHeight = h1 + smoothT * (h2 - h1);
                             
-                            // --- LOGIC STEP 1: SAG ESTIMATION ---
+                            // --- SAG ESTIMATION ---
                             double maxSafeSag = (effectiveLength - 1.5 * dh) / 3.15;
                             // The sag budget shrinks as the climb grows, and is clamped to
                             // 0..MAX_SAG. For example, 14 usable blocks and a 4-block rise give
                             // (14 - 6) / 3.15 ≈ 2.5 blocks.
                             double actualSag = Math.min(MAX_SAG, Math.max(0.0, maxSafeSag));
                             
-                            // --- LOGIC STEP 2: HEIGHT CALCULATION ---
+                            // --- HEIGHT CALCULATION ---
                             double sag = Math.sin(effT * Math.PI) * actualSag;
                             // The sin term is zero at both trimmed ends, so sag only lowers the
                             // middle. bridgeYTop is left unset when onBridge is false, so readers
@@ -666,16 +688,16 @@ public final class SpokelandsBridgesTerrain {
         return state;
     }
 
-    public static void generateBlock(net.minecraft.class_2791 chunk, net.minecraft.class_2338.class_2339 pos, int gx, int y, int gz, int botY, int topY, ColumnState state) {
+    public static void generateBlock(class_2791 chunk, class_2338.class_2339 pos, int gx, int y, int gz, int botY, int topY, ColumnState state) {
         int floorY = state.floorY;
         
         // --- 1. UNDERGROUND ---
         if (y < floorY) {
-            chunk.method_12010(pos, net.minecraft.class_2246.field_10340.method_9564(), 0);
+            chunk.method_12010(pos, class_2246.field_10340.method_9564(), 0);
             return;
         }
         if (y == floorY) {
-            chunk.method_12010(pos, net.minecraft.class_2246.field_10340.method_9564(), 0);
+            chunk.method_12010(pos, class_2246.field_10340.method_9564(), 0);
             return;
         }
         
@@ -698,33 +720,33 @@ public final class SpokelandsBridgesTerrain {
             // The topmost pillar block always gets the top material, whatever the drip depths. At
             // index 399 the lookup above is out of range, so that block counts as a top.
             if (!inPillarAbove) {
-                 chunk.method_12010(pos, net.minecraft.class_2246.field_28681.method_9564(), 0); // Moss on top
+                 chunk.method_12010(pos, class_2246.field_28681.method_9564(), 0); // Moss on top
                  return;
             }
             
             int mossDrip = state.mossDrip;
             int strippedDrip = state.strippedDrip;
-            double distFromTop = topHeight - (double) y;
+            double distFromTop = topHeight - y;
             
             // mossDrip is 1 to 4 and strippedDrip is never smaller, so the bands run top material,
             // then the second band, then the speckled body.
-            if (distFromTop < (double) mossDrip) {
-                chunk.method_12010(pos, net.minecraft.class_2246.field_28681.method_9564(), 0);
+            if (distFromTop < mossDrip) {
+                chunk.method_12010(pos, class_2246.field_28681.method_9564(), 0);
                 return;
-            } else if (distFromTop < (double) strippedDrip) {
-                chunk.method_12010(pos, net.minecraft.class_2246.field_10084.method_9564(), 0);
+            } else if (distFromTop < strippedDrip) {
+                chunk.method_12010(pos, class_2246.field_10084.method_9564(), 0);
                 return;
             } else {
                 // The seed changes every 4 blocks of y, so speckles repeat in short vertical runs.
                 // Because the cast truncates toward zero, the band straddling y = 0 is 7 blocks
                 // tall.
                 if (Math.abs(hash(gx, gz, 555L + (long)(y / 4.0))) % 100 < 15) {
-                    chunk.method_12010(pos, net.minecraft.class_2246.field_10084.method_9564(), 0);
+                    chunk.method_12010(pos, class_2246.field_10084.method_9564(), 0);
                     return;
                 }
             }
             
-            chunk.method_12010(pos, net.minecraft.class_2246.field_10334.method_9564(), 0);
+            chunk.method_12010(pos, class_2246.field_10334.method_9564(), 0);
             return;
         }
 
@@ -734,11 +756,11 @@ public final class SpokelandsBridgesTerrain {
         // the outer edges are one block thick.
         if (bridge.onBridge && y >= bridge.bridgeYTop - 1 && y <= bridge.bridgeYTop) {
             if (y == bridge.bridgeYTop) {
-                chunk.method_12010(pos, net.minecraft.class_2246.field_9975.method_9564(), 0);
+                chunk.method_12010(pos, class_2246.field_9975.method_9564(), 0);
                 return;
             } else if (y == bridge.bridgeYTop - 1 && bridge.distToEdge <= 2.5) {
                 // Underside near the bridge center line
-                chunk.method_12010(pos, net.minecraft.class_2246.field_9975.method_9564(), 0);
+                chunk.method_12010(pos, class_2246.field_9975.method_9564(), 0);
                 return;
             }
 
@@ -748,6 +770,6 @@ public final class SpokelandsBridgesTerrain {
         }
 
         // --- 4. AIR ---
-        chunk.method_12010(pos, net.minecraft.class_2246.field_10124.method_9564(), 0);
+        chunk.method_12010(pos, class_2246.field_10124.method_9564(), 0);
     }
 }
