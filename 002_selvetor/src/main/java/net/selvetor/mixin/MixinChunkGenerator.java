@@ -2,15 +2,19 @@ package net.selvetor.mixin;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_1937;
 import net.minecraft.class_2246;
 import net.minecraft.class_2261;
+import net.minecraft.class_2320;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
 import net.minecraft.class_2510;
 import net.minecraft.class_2680;
 import net.minecraft.class_2741;
+import net.minecraft.class_2756;
 import net.minecraft.class_2791;
 import net.minecraft.class_2794;
 import net.minecraft.class_2902;
@@ -41,7 +45,7 @@ public class MixinChunkGenerator {
      * the array. When the snapshot chunk has not been generated yet, the decay chunk finds nothing
      * and synthesizes its own source column.
      */
-    private static final ConcurrentHashMap<Integer, net.minecraft.class_2680[]> unstableGen$decaySourceCache = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<Integer, class_2680[]> unstableGen$decaySourceCache = new ConcurrentHashMap<>();
 
     /**
      * True when the cell above, or any of the four horizontal neighbours, is empty; the cell below
@@ -51,7 +55,7 @@ public class MixinChunkGenerator {
     private boolean unstableGen$isExposedToAir(class_5281 world, int gx, int gy, int gz, int topY) {
         if (gy >= topY)
             return true;
-        net.minecraft.class_2338.class_2339 checkPos = new net.minecraft.class_2338.class_2339();
+        class_2338.class_2339 checkPos = new class_2338.class_2339();
         if (world.method_8320(checkPos.method_10103(gx, gy + 1, gz)).method_26215())
             return true;
         if (world.method_8320(checkPos.method_10103(gx, gy, gz - 1)).method_26215())
@@ -73,7 +77,7 @@ public class MixinChunkGenerator {
      */
     @Inject(method = "method_12102", at = @At("HEAD"), cancellable = true)
     private void unstableGen$removeFurtherlandsFeatures(class_5281 world, class_2791 chunk,
-            net.minecraft.class_5138 structureAccessor, org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
+            class_5138 structureAccessor, CallbackInfo ci) {
         // startZ is the chunk's first block z; each column uses gz = startZ + z.
         int startZ = chunk.method_12004().method_8328();
         long worldSeed = world.method_8412();
@@ -121,7 +125,7 @@ public class MixinChunkGenerator {
                                     // field_10124.
                                     double frand = (Math.abs(flowerHash) % 100) / 100.0;
                                     if (frand < 0.75) {
-                                        net.minecraft.class_2680 flower;
+                                        class_2680 flower;
                                         if (frand < 0.25)
                                             flower = class_2246.field_10554.method_9564();
                                         else if (frand < 0.50)
@@ -166,7 +170,7 @@ public class MixinChunkGenerator {
                         // already held.
                         for (int y = topY; y >= botY; y--) {
                             pos.method_10103(x, y, z);
-                            net.minecraft.class_2680 treeState = unstableGen$getWartsfieldTreeBlock(world, worldSeed, gx, y, gz);
+                            class_2680 treeState = unstableGen$getWartsfieldTreeBlock(world, worldSeed, gx, y, gz);
                             if (treeState != null) {
                                 chunk.method_12010(pos, treeState, 0);
                             }
@@ -208,7 +212,7 @@ public class MixinChunkGenerator {
                                         // The cell seed depends only on the cell, so every column
                                         // sees the same ledges and neighbouring chunks line up.
                                         long cellHash = (long) cellX * 73856093L ^ (long) cellY * 19349663L ^ 0x270FL;
-                                        java.util.Random lr = new java.util.Random(cellHash);
+                                        Random lr = new Random(cellHash);
                                         int numLedgesInCell = 1 + lr.nextInt(3);
 
                                         for (int l = 0; l < numLedgesInCell; l++) {
@@ -323,7 +327,7 @@ public class MixinChunkGenerator {
                                         // above, values 44-45 fall to the base state.
                                         long oreHash = (gx * 31298711L) ^ (y * 999983L) ^ (gz * 116129781L);
                                         long oreVal = Math.abs(oreHash) % 1000;
-                                        net.minecraft.class_2680 state;
+                                        class_2680 state;
                                         if (oreVal < 15) state = deep ? class_2246.field_29219.method_9564() : class_2246.field_10418.method_9564();
                                         else if (oreVal < 25) state = deep ? class_2246.field_29027.method_9564() : class_2246.field_10212.method_9564();
                                         else if (oreVal < 33) state = deep ? class_2246.field_29221.method_9564() : class_2246.field_27120.method_9564();
@@ -348,7 +352,7 @@ public class MixinChunkGenerator {
                                 // There are no trees in the last 30 columns before z 12600000.
                                 // Tree cells only replace blocks at or above the ground, so trunks
                                 // never cut into the terrain below.
-                                net.minecraft.class_2680 treeState = (gz < 12599970) ? unstableGen$getRainbowTreeBlock(gx, y, gz, topY) : null;
+                                class_2680 treeState = (gz < 12599970) ? unstableGen$getRainbowTreeBlock(gx, y, gz, topY) : null;
                                 if (treeState != null && y >= groundY) {
                                     chunk.method_12010(pos, treeState, 0);
                                 } else {
@@ -362,7 +366,7 @@ public class MixinChunkGenerator {
                                                     // independent of frand. All six values still occur
                                                     // among the 40% of columns picked.
                                                     int flowerChoice = (int)(Math.abs(flowerHash) % 6);
-                                                    net.minecraft.class_2680 flower;
+                                                    class_2680 flower;
                                                     if (flowerChoice == 0) flower = class_2246.field_10226.method_9564();
                                                     else if (flowerChoice == 1) flower = class_2246.field_42734.method_9564();
                                                     else if (flowerChoice == 2) flower = class_2246.field_10182.method_9564();
@@ -388,7 +392,7 @@ public class MixinChunkGenerator {
                                             // Same ore table as the Bridges wall.
                                             long oreHash = (gx * 31298711L) ^ (y * 999983L) ^ (gz * 116129781L);
                                             long oreVal = Math.abs(oreHash) % 1000;
-                                            net.minecraft.class_2680 state;
+                                            class_2680 state;
                                             if (oreVal < 15) state = deep ? class_2246.field_29219.method_9564() : class_2246.field_10418.method_9564();
                                             else if (oreVal < 25) state = deep ? class_2246.field_29027.method_9564() : class_2246.field_10212.method_9564();
                                             else if (oreVal < 33) state = deep ? class_2246.field_29221.method_9564() : class_2246.field_27120.method_9564();
@@ -423,16 +427,16 @@ public class MixinChunkGenerator {
                                                     // used instead.
                                                     if (y + 1 <= topY) {
                                                         chunk.method_12010(pos, class_2246.field_10214.method_9564().method_11657(
-                                                                net.minecraft.class_2320.field_10929,
-                                                                net.minecraft.class_2756.field_12607), 0);
+                                                                class_2320.field_10929,
+                                                                class_2756.field_12607), 0);
                                                         // The upper half goes into y + 1, which this
                                                         // top-down loop has already cleared. With an
                                                         // ascending loop, the next step would clear it
                                                         // again.
-                                                        net.minecraft.class_2338 above = pos.method_10084();
+                                                        class_2338 above = pos.method_10084();
                                                         chunk.method_12010(above, class_2246.field_10214.method_9564().method_11657(
-                                                                net.minecraft.class_2320.field_10929,
-                                                                net.minecraft.class_2756.field_12609), 0);
+                                                                class_2320.field_10929,
+                                                                class_2756.field_12609), 0);
                                                     } else {
                                                         chunk.method_12010(pos, class_2246.field_10479.method_9564(), 0);
                                                     }
@@ -466,17 +470,17 @@ public class MixinChunkGenerator {
                                                 // Decorations go into rows 63 and 64, which the y >
                                                 // 62 branch has already handled because the loop
                                                 // runs downward.
-                                                net.minecraft.class_2338 above = pos.method_10084();
+                                                class_2338 above = pos.method_10084();
                                                 if (grand < 0.2) {
                                                     chunk.method_12010(above, class_2246.field_10479.method_9564(), 0);
                                                 } else {
                                                     if (above.method_10264() + 1 <= topY) {
                                                         chunk.method_12010(above, class_2246.field_10214.method_9564().method_11657(
-                                                                net.minecraft.class_2320.field_10929,
-                                                                net.minecraft.class_2756.field_12607), 0);
+                                                                class_2320.field_10929,
+                                                                class_2756.field_12607), 0);
                                                         chunk.method_12010(above.method_10084(), class_2246.field_10214.method_9564().method_11657(
-                                                                net.minecraft.class_2320.field_10929,
-                                                                net.minecraft.class_2756.field_12609), 0);
+                                                                class_2320.field_10929,
+                                                                class_2756.field_12609), 0);
                                                     } else {
                                                         chunk.method_12010(above, class_2246.field_10479.method_9564(), 0);
                                                     }
@@ -502,7 +506,7 @@ public class MixinChunkGenerator {
                                                 long grassHash = (gx * 31298711L) ^ (gz * 116129781L) ^ (y * 987123L);
                                                 double grand = (Math.abs(grassHash) % 100) / 100.0;
                                                 if (grand < 0.6) {
-                                                    net.minecraft.class_2338 above = pos.method_10084();
+                                                    class_2338 above = pos.method_10084();
                                                     if (grand < 0.2) {
                                                         // above was processed earlier in this loop. It is
                                                         // empty unless a field_10479 or field_10214 was kept
@@ -515,11 +519,11 @@ public class MixinChunkGenerator {
                                                         // higher leaves room for only the single plant.
                                                         if (above.method_10264() + 1 <= topY && chunk.method_8320(above).method_26215() && chunk.method_8320(above.method_10084()).method_26215()) {
                                                             chunk.method_12010(above, class_2246.field_10214.method_9564().method_11657(
-                                                                    net.minecraft.class_2320.field_10929,
-                                                                    net.minecraft.class_2756.field_12607), 0);
+                                                                    class_2320.field_10929,
+                                                                    class_2756.field_12607), 0);
                                                             chunk.method_12010(above.method_10084(), class_2246.field_10214.method_9564().method_11657(
-                                                                    net.minecraft.class_2320.field_10929,
-                                                                    net.minecraft.class_2756.field_12609), 0);
+                                                                    class_2320.field_10929,
+                                                                    class_2756.field_12609), 0);
                                                         } else if (chunk.method_8320(above).method_26215()) {
                                                             chunk.method_12010(above, class_2246.field_10479.method_9564(), 0);
                                                         }
@@ -535,7 +539,7 @@ public class MixinChunkGenerator {
                                                     chunk.method_12010(pos, class_2246.field_10340.method_9564(), 0);
                                             }
                                         } else {
-                                            net.minecraft.class_2680 bs = chunk.method_8320(pos);
+                                            class_2680 bs = chunk.method_8320(pos);
                                             // Non-ribbon cells above 62 are cleared, except
                                             // field_10479 and field_10214 already in place.
                                             if (!bs.method_27852(class_2246.field_10479) && !bs.method_27852(class_2246.field_10214)) {
@@ -614,20 +618,20 @@ public class MixinChunkGenerator {
                                                         // digits): (0,500) (1,500) (2,500) (2,501) (2,502)
                                                         // (1,502) (0,502) (0,501).
                                                         int i = -1;
-                                                        net.minecraft.class_2350 dir = null;
+                                                        class_2350 dir = null;
 
                                                         if (gz == 12559500) {
-                                                            if (gx == 0) { i = 0; dir = net.minecraft.class_2350.field_11039; }
-                                                            else if (gx == 1) { i = 1; dir = net.minecraft.class_2350.field_11039; }
-                                                            else if (gx == 2) { i = 2; dir = net.minecraft.class_2350.field_11043; }
+                                                            if (gx == 0) { i = 0; dir = class_2350.field_11039; }
+                                                            else if (gx == 1) { i = 1; dir = class_2350.field_11039; }
+                                                            else if (gx == 2) { i = 2; dir = class_2350.field_11043; }
                                                         } else if (gx == 2) {
-                                                            if (gz == 12559501) { i = 3; dir = net.minecraft.class_2350.field_11043; }
-                                                            else if (gz == 12559502) { i = 4; dir = net.minecraft.class_2350.field_11034; }
+                                                            if (gz == 12559501) { i = 3; dir = class_2350.field_11043; }
+                                                            else if (gz == 12559502) { i = 4; dir = class_2350.field_11034; }
                                                         } else if (gz == 12559502) {
-                                                            if (gx == 1) { i = 5; dir = net.minecraft.class_2350.field_11034; }
-                                                            else if (gx == 0) { i = 6; dir = net.minecraft.class_2350.field_11035; }
+                                                            if (gx == 1) { i = 5; dir = class_2350.field_11034; }
+                                                            else if (gx == 0) { i = 6; dir = class_2350.field_11035; }
                                                         } else if (gx == 0 && gz == 12559501) {
-                                                            i = 7; dir = net.minecraft.class_2350.field_11035;
+                                                            i = 7; dir = class_2350.field_11035;
                                                         }
 
                                                         if (i != -1) {
@@ -736,7 +740,7 @@ public class MixinChunkGenerator {
                                         // the zone that is not a strand becomes field_10124.
                                         if ((distSq1 < threshold || distSq2 < threshold) && distToDoor > 4.0) {
                                             double blockNoise = GreatSeaTerrain.noise3D(gx * 0.1, y * 0.1, gz * 0.1, 999L);
-                                            net.minecraft.class_2680 nState;
+                                            class_2680 nState;
                                             if (blockNoise > 0.4) nState = class_2246.field_37576.method_9564();
                                             else if (blockNoise > 0.1) nState = class_2246.field_29222.method_9564();
                                             else if (blockNoise > -0.2) nState = class_2246.field_28900.method_9564();
@@ -747,7 +751,7 @@ public class MixinChunkGenerator {
                                             chunk.method_12010(pos, class_2246.field_10124.method_9564(), 0);
                                         }
                                     } else {
-                                        net.minecraft.class_2680 treeState = unstableGen$getDarkforestTreeBlock(world, worldSeed, gx, y, gz);
+                                        class_2680 treeState = unstableGen$getDarkforestTreeBlock(world, worldSeed, gx, y, gz);
 
                                         // Tree cells only replace blocks at or above the ground.
                                         if (treeState != null && y >= groundY) {
@@ -762,14 +766,14 @@ public class MixinChunkGenerator {
                                                     } else {
                                                         if (y + 1 <= topY) {
                                                             chunk.method_12010(pos, class_2246.field_10214.method_9564().method_11657(
-                                                                    net.minecraft.class_2320.field_10929,
-                                                                    net.minecraft.class_2756.field_12607), 0);
+                                                                    class_2320.field_10929,
+                                                                    class_2756.field_12607), 0);
                                                             // The upper half relies on the same top-down order
                                                             // as the entrance plants.
-                                                            net.minecraft.class_2338 above = pos.method_10084();
+                                                            class_2338 above = pos.method_10084();
                                                             chunk.method_12010(above, class_2246.field_10214.method_9564().method_11657(
-                                                                    net.minecraft.class_2320.field_10929,
-                                                                    net.minecraft.class_2756.field_12609), 0);
+                                                                    class_2320.field_10929,
+                                                                    class_2756.field_12609), 0);
                                                         } else {
                                                             chunk.method_12010(pos, class_2246.field_10479.method_9564(), 0);
                                                         }
@@ -850,7 +854,7 @@ public class MixinChunkGenerator {
                                     // Same ore table as the Bridges wall.
                                     long oreHash = (gx * 31298711L) ^ (y * 999983L) ^ (gz * 116129781L);
                                     long oreVal = Math.abs(oreHash) % 1000;
-                                    net.minecraft.class_2680 state;
+                                    class_2680 state;
                                     if (oreVal < 15) state = deep ? class_2246.field_29219.method_9564() : class_2246.field_10418.method_9564();
                                     else if (oreVal < 25) state = deep ? class_2246.field_29027.method_9564() : class_2246.field_10212.method_9564();
                                     else if (oreVal < 33) state = deep ? class_2246.field_29221.method_9564() : class_2246.field_27120.method_9564();
@@ -873,13 +877,13 @@ public class MixinChunkGenerator {
                             pos.method_10103(x, y, z);
                             // Tree cells win over everything, including ground and fill below
                             // groundY, so roots can cut into the terrain.
-                            net.minecraft.class_2680 treeState = unstableGen$getWarpforestTreeBlock(worldSeed, gx, y, gz);
+                            class_2680 treeState = unstableGen$getWarpforestTreeBlock(worldSeed, gx, y, gz);
                             if (treeState != null) {
                                 chunk.method_12010(pos, treeState, 0);
                             } else if (y > groundY) {
                                 chunk.method_12010(pos, class_2246.field_10124.method_9564(), 0);
                             } else if (y == groundY) {
-                                net.minecraft.class_2680 groundDecor = unstableGen$getWarpforestGroundBlock(worldSeed, gx, gz);
+                                class_2680 groundDecor = unstableGen$getWarpforestGroundBlock(worldSeed, gx, gz);
                                 if (groundDecor != null) {
                                     chunk.method_12010(pos, groundDecor, 0);
                                 } else {
@@ -923,7 +927,7 @@ public class MixinChunkGenerator {
                             continue;
                         for (int y = topY; y >= botY; y--) {
                             pos2.method_10103(x, y, z);
-                            net.minecraft.class_2680 bs = chunk.method_8320(pos2);
+                            class_2680 bs = chunk.method_8320(pos2);
                             if ((bs.method_27852(class_2246.field_10566) || bs.method_27852(class_2246.field_10340))
                                     && unstableGen$isExposedToAir(world, gx, y, gz, topY)) {
                                 chunk.method_12010(pos2, class_2246.field_10219.method_9564(), 0);
@@ -966,7 +970,7 @@ public class MixinChunkGenerator {
                     boolean isExposed = true;
                     for (int y = topY; y >= botY; y--) {
                         pos.method_10103(x, y, z);
-                        net.minecraft.class_2680 bs = chunk.method_8320(pos);
+                        class_2680 bs = chunk.method_8320(pos);
                         // A fluid cell becomes field_10124 and bs is updated, so the tests below
                         // treat the cell as empty.
                         if (bs.method_27852(class_2246.field_10382) || bs.method_27852(class_2246.field_10164)) {
@@ -983,7 +987,6 @@ public class MixinChunkGenerator {
                         } else if (!isExposed) {
                             chunk.method_12010(pos, class_2246.field_10340.method_9564(), 0);
                         } else {
-                            isExposed = true;
                             if (!bs.method_26215()) {
                                 chunk.method_12010(pos, class_2246.field_10124.method_9564(), 0);
                             }
@@ -1008,7 +1011,7 @@ public class MixinChunkGenerator {
             // CACHED_SERVER or the level is null the task does nothing, and command errors are
             // logged, not rethrown.
             if (startX == 12803488 && startZ == 17550816) {
-                SelveTorMod.SERVER_TASKS.offer((Runnable) () -> {
+                SelveTorMod.SERVER_TASKS.offer(() -> {
                     MinecraftServer server = SelveTorMod.CACHED_SERVER;
                     if (server != null) {
                         class_3218 w = server.method_3847(class_1937.field_25179);
@@ -1040,7 +1043,7 @@ public class MixinChunkGenerator {
                         for (int z = 0; z < 16; z++) {
                             for (int y = botY; y <= topY; y++) {
                                 pos.method_10103(x, y, z);
-                                net.minecraft.class_2680 bs = chunk.method_8320(pos);
+                                class_2680 bs = chunk.method_8320(pos);
                                 if (bs.method_27852(class_2246.field_10382) || bs.method_27852(class_2246.field_10164)) {
                                     chunk.method_12010(pos, class_2246.field_10124.method_9564(), 0);
                                 }
@@ -1051,7 +1054,7 @@ public class MixinChunkGenerator {
                         for (int z = 0; z < 16; z++) {
                             for (int y = botY; y <= topY; y++) {
                                 pos.method_10103(x, y, z);
-                                net.minecraft.class_2680 bs = chunk.method_8320(pos);
+                                class_2680 bs = chunk.method_8320(pos);
                                 if (y >= 60 && y <= 62) {
                                     if (!bs.method_27852(class_2246.field_10382)) {
                                         chunk.method_12010(pos, class_2246.field_10382.method_9564(), 0);
@@ -1093,7 +1096,7 @@ public class MixinChunkGenerator {
             // Its type would not do: villages are jigsaw structures.
             String id = world.method_30349().method_30530(class_7924.field_41246).method_10221(structure).toString();
 
-            if (cfg.removeVillages && id.contains("village")) {
+            if (id.contains("village")) {
                 shouldWipe = true;
                 break;
             }
@@ -1112,8 +1115,8 @@ public class MixinChunkGenerator {
      */
     @Inject(method = "method_12102", at = @At("RETURN"))
     private void unstableGen$vaultCleanup(class_5281 world, class_2791 chunk,
-                                          net.minecraft.class_5138 structureAccessor,
-                                          org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
+                                          class_5138 structureAccessor,
+                                          CallbackInfo ci) {
         UnstableConfig cfg = UnstableConfig.getInstance();
         if (!cfg.removeOminousVaults && !cfg.removeVaults) return;
 
@@ -1125,7 +1128,7 @@ public class MixinChunkGenerator {
             for (int z = 0; z < 16; z++) {
                 for (int y = botY; y <= topY; y++) {
                     pos.method_10103(x, y, z);
-                    net.minecraft.class_2680 bs = chunk.method_8320(pos);
+                    class_2680 bs = chunk.method_8320(pos);
 
                     if (bs.method_27852(class_2246.field_48851)) {
                         // Relies on the property text in the state's toString, so a renamed
@@ -1152,8 +1155,8 @@ public class MixinChunkGenerator {
     @Inject(method = "method_12102", at = @At("HEAD"), cancellable = true)
     private void unstableGen$beachStructureCleanup(class_5281 world,
                                                    class_2791 chunk,
-                                                   net.minecraft.class_5138 structureAccessor,
-                                                   org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
+                                                   class_5138 structureAccessor,
+                                                   CallbackInfo ci) {
         int startX = chunk.method_12004().method_8326();
         int startZ = chunk.method_12004().method_8328();
 
@@ -1181,8 +1184,8 @@ public class MixinChunkGenerator {
     @Inject(method = "method_12102", at = @At("RETURN"))
     private void unstableGen$farlandsPostFeatureCleanup(class_5281 world,
                                                         class_2791 chunk,
-                                                        net.minecraft.class_5138 structureAccessor,
-                                                        org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
+                                                        class_5138 structureAccessor,
+                                                        CallbackInfo ci) {
         int startX = chunk.method_12004().method_8326();
         int startZ = chunk.method_12004().method_8328();
         int botY = chunk.method_31607();
@@ -1200,7 +1203,7 @@ public class MixinChunkGenerator {
 
                     double soulNoise = GreatSeaTerrain.noise2D(gx / 30.0, gz / 30.0, 4444L);
                     boolean soul = soulNoise > 0.65;
-                    net.minecraft.class_2680 base = soul ? class_2246.field_10114.method_9564() : class_2246.field_37576.method_9564();
+                    class_2680 base = soul ? class_2246.field_10114.method_9564() : class_2246.field_37576.method_9564();
 
                     for (int y = botY; y <= -508; y++) {
                         pos.method_10103(x, y, z);
@@ -1211,7 +1214,7 @@ public class MixinChunkGenerator {
 
                     for (int y = -507; y <= -480; y++) {
                         pos.method_10103(x, y, z);
-                        net.minecraft.class_2680 bs = chunk.method_8320(pos);
+                        class_2680 bs = chunk.method_8320(pos);
                         if (bs.method_26215() || bs.method_27852(class_2246.field_10164) || bs.method_27852(class_2246.field_10382)) {
                             chunk.method_12010(pos, base, 0);
                         }
@@ -1225,7 +1228,7 @@ public class MixinChunkGenerator {
         // 8, which gives 256 entries per row. For example, x 3, z 2, y botY + 1 gives 291.
         if (startX == 12799984) {
             int cz = Math.floorDiv(startZ, 16);
-            net.minecraft.class_2680[] cache = new net.minecraft.class_2680[256 * chunk.method_31605()];
+            class_2680[] cache = new class_2680[256 * chunk.method_31605()];
             class_2338.class_2339 pos = new class_2338.class_2339();
             for (int x = 0; x < 16; x++) {
                 for (int z = 0; z < 16; z++) {
@@ -1243,7 +1246,7 @@ public class MixinChunkGenerator {
             class_2338.class_2339 pos = new class_2338.class_2339();
 
             int cz = Math.floorDiv(startZ, 16);
-            net.minecraft.class_2680[] cache = unstableGen$decaySourceCache.get(cz);
+            class_2680[] cache = unstableGen$decaySourceCache.get(cz);
 
             for (int x = 0; x < 16; x++) {
                 int gx = startX + x;
@@ -1267,8 +1270,8 @@ public class MixinChunkGenerator {
                     double steepness = fadeAlpha * fadeAlpha * 2.5;
 
                     int fallbackSurfY = -999;
-                    net.minecraft.class_2680 topBlock = class_2246.field_10219.method_9564();
-                    net.minecraft.class_2680 fillBlock = class_2246.field_10340.method_9564();
+                    class_2680 topBlock = class_2246.field_10219.method_9564();
+                    class_2680 fillBlock = class_2246.field_10340.method_9564();
 
                     // Without a snapshot, the source column is synthesized from a hash of the z
                     // chunk index. It has a top at 200..230 plus wave terms, shaped by one of five
@@ -1353,7 +1356,7 @@ public class MixinChunkGenerator {
                     for (int y = botY; y <= topY; y++) {
                         pos.method_10103(x, y, z);
 
-                        net.minecraft.class_2680 srcBs = null;
+                        class_2680 srcBs = null;
 
                         if (cache != null) {
                             int idx = x | (z << 4) | ((y - botY) << 8);
@@ -1437,7 +1440,7 @@ public class MixinChunkGenerator {
                     for (int y = botY; y <= surfY; y++) {
                         pos.method_10103(x, y, z);
                         if (chunk.method_8320(pos).method_26215()) {
-                            net.minecraft.class_2680 fill;
+                            class_2680 fill;
                             if (y < surfY - 3) fill = class_2246.field_10340.method_9564();
                             else if (y < surfY) fill = class_2246.field_10566.method_9564();
                             else fill = class_2246.field_10219.method_9564();
@@ -1447,7 +1450,7 @@ public class MixinChunkGenerator {
 
                     for (int y = surfY + 1; y <= topY; y++) {
                         pos.method_10103(x, y, z);
-                        net.minecraft.class_2680 bs = chunk.method_8320(pos);
+                        class_2680 bs = chunk.method_8320(pos);
                         if (!bs.method_26215() &&
                                 !bs.method_27852(class_2246.field_10539) &&
                                 !bs.method_27852(class_2246.field_42731) &&
@@ -1499,7 +1502,7 @@ public class MixinChunkGenerator {
                             int waterY = 125;
                             for (int y = botY; y <= waterY; y++) {
                                 pos.method_10103(x, y, z);
-                                net.minecraft.class_2680 bs = chunk.method_8320(pos);
+                                class_2680 bs = chunk.method_8320(pos);
 
                                 if (bs.method_27852(class_2246.field_28411) ||
                                     bs.method_27852(class_2246.field_37568) ||
@@ -1535,7 +1538,7 @@ public class MixinChunkGenerator {
                         // column in the box, whether it was filled or not.
                         for (int y = botY; y <= topY; y++) {
                             pos.method_10103(x, y, z);
-                            net.minecraft.class_2680 bs = chunk.method_8320(pos);
+                            class_2680 bs = chunk.method_8320(pos);
                             if (bs.method_27852(class_2246.field_28411) ||
                                 bs.method_27852(class_2246.field_37568) ||
                                 bs.method_27852(class_2246.field_37569) ||
@@ -1570,10 +1573,10 @@ public class MixinChunkGenerator {
                             boolean hitSurface = false;
                             for (int y = 160; y >= botY; y--) {
                                 pos.method_10103(x, y, z);
-                                net.minecraft.class_2680 bs = chunk.method_8320(pos);
+                                class_2680 bs = chunk.method_8320(pos);
 
                                 boolean isUnderwater = shouldFillWater && y <= 125;
-                                net.minecraft.class_2680 emptyState = isUnderwater ? class_2246.field_10382.method_9564() : class_2246.field_10124.method_9564();
+                                class_2680 emptyState = isUnderwater ? class_2246.field_10382.method_9564() : class_2246.field_10124.method_9564();
 
                                 if (bs.method_26204() instanceof class_2261 ||
                                         bs.method_27852(class_2246.field_10029) ||
@@ -1621,20 +1624,20 @@ public class MixinChunkGenerator {
         // Far region: a chunk prefilter at 12550000 and a column test at 12550821, both on the
         // larger of |x| and |z|. Fluids and the nineteen listed blocks are removed, except in the
         // 160 strip columns 12801940..12802099 that the HEAD pass keeps.
-        if (java.lang.Math.max(java.lang.Math.abs(startX), java.lang.Math.abs(startZ)) >= 12550000) {
+        if (Math.max(Math.abs(startX), Math.abs(startZ)) >= 12550000) {
             class_2338.class_2339 pos = new class_2338.class_2339();
             for (int x = 0; x < 16; x++) {
                 for (int z = 0; z < 16; z++) {
                     int gx = startX + x;
                     int gz = startZ + z;
 
-                    if (java.lang.Math.max(java.lang.Math.abs(gx), java.lang.Math.abs(gz)) >= 12550821) {
+                    if (Math.max(Math.abs(gx), Math.abs(gz)) >= 12550821) {
                         if (gx >= 12801940 && gx < 12802100) {
                             continue;
                         }
                         for (int y = botY; y <= topY; y++) {
                             pos.method_10103(x, y, z);
-                            net.minecraft.class_2680 bs = chunk.method_8320(pos);
+                            class_2680 bs = chunk.method_8320(pos);
                             if (bs.method_27852(class_2246.field_10382) || bs.method_27852(class_2246.field_10164)) {
                                 chunk.method_12010(pos, class_2246.field_10124.method_9564(), 0);
                                 bs = class_2246.field_10124.method_9564();
@@ -1678,7 +1681,7 @@ public class MixinChunkGenerator {
                 for (int z = 0; z < 16; z++) {
                     for (int y = botY; y <= topY; y++) {
                         pos.method_10103(x, y, z);
-                        net.minecraft.class_2680 bs = chunk.method_8320(pos);
+                        class_2680 bs = chunk.method_8320(pos);
                         if (bs.method_27852(class_2246.field_10566) || bs.method_27852(class_2246.field_10219)) {
                             boolean isExposed = false;
 
@@ -1744,7 +1747,7 @@ public class MixinChunkGenerator {
 
                             if (y > h || mask <= 0.40) {
                                 pos.method_10103(x, y, z);
-                                net.minecraft.class_2680 bs = chunk.method_8320(pos);
+                                class_2680 bs = chunk.method_8320(pos);
 
                                 boolean isVegetationOrStructure = bs.method_27852(class_2246.field_10219) ||
                                                                bs.method_27852(class_2246.field_10566) ||
@@ -1786,7 +1789,7 @@ public class MixinChunkGenerator {
                 // The cell seed has no world seed in it, so Rainbow trees come out the same in
                 // every world.
                 long cellSeed = ((long) cx * 73856093L) ^ ((long) cz * 19349663L) ^ 0x15B3L;
-                java.util.Random rand = new java.util.Random(cellSeed);
+                Random rand = new Random(cellSeed);
 
                 // The order of draws from rand fixes every tree: presence, tcX, tcZ, type,
                 // variant, the default H, then the per-type H. Inserting or moving a draw reshapes
@@ -1820,12 +1823,12 @@ public class MixinChunkGenerator {
                     // H, which is inside the window.
                     if (y >= tcY - 5 && y <= tcY + H + 20) {
                         long treeSeed = (long) tcX * 31298711L ^ (long) tcZ * 116129781L ^ cellSeed;
-                        java.util.Random tr = new java.util.Random(treeSeed);
+                        Random tr = new Random(treeSeed);
 
                         long leafHash = (long) gx * 19349663L ^ (long) y * 83492791L ^ (long) gz * 73856093L;
                         double leafNoise = (Math.abs(leafHash) % 100) / 100.0;
 
-                        net.minecraft.class_2680 state = unstableGen$getDetailedBlock(tr, treeType, variant, tcX, tcY, tcZ, H, gx, y, gz, leafNoise, treeSeed);
+                        class_2680 state = unstableGen$getDetailedBlock(tr, treeType, variant, tcX, tcY, tcZ, H, gx, y, gz, leafNoise, treeSeed);
                         if (state != null) return state;
                     }
                 }
@@ -1841,7 +1844,7 @@ public class MixinChunkGenerator {
      * adds more centers. Some shapes draw from tr, so each caller passes a fresh Random(treeSeed)
      * to get the same centers on every call.
      */
-    private static int unstableGen$getTreeCenters(int treeType, int variant, int tcX, int tcY, int tcZ, int H, int targetY, java.util.Random tr, double[] outX, double[] outZ, double[] outRad) {
+    private static int unstableGen$getTreeCenters(int treeType, int variant, int tcX, int tcY, int tcZ, int H, int targetY, Random tr, double[] outX, double[] outZ, double[] outRad) {
         int capOffset = (treeType == 4) ? 10 : 3;
         // No centers in the top 3 rows of the tree, or in the top 10 for treeType 4.
         if (targetY > tcY + H - capOffset) return 0;
@@ -2000,7 +2003,7 @@ public class MixinChunkGenerator {
      * of the horizontal one.
      */
     private static boolean unstableGen$isLeafBlock(int treeType, int variant, int tcX, int tcY, int tcZ, int H, int gx, int y, int gz, double leafNoise, long treeSeed) {
-        java.util.Random tr = new java.util.Random(treeSeed);
+        Random tr = new Random(treeSeed);
 
         if (treeType == 0) {
             if (variant == 1) {
@@ -2072,7 +2075,7 @@ public class MixinChunkGenerator {
                         // Plates sit every 5 rows, from a third of the height to 4 rows below the
                         // top. Each is kept with an 80% chance from its own Random.
                         long plateHash = py * 1337L ^ tcX * 73L ^ b * 91L;
-                        java.util.Random pr = new java.util.Random(plateHash);
+                        Random pr = new Random(plateHash);
                         if (pr.nextDouble() < 0.8) {
                             double pProg = (double)(py - tcY) / H;
                             int px = tcX + (int)Math.round(Math.cos(angle) * spreadMax * Math.pow(pProg, 0.7));
@@ -2092,7 +2095,7 @@ public class MixinChunkGenerator {
                 // height keeps the crown built around the topmost branch positions instead of
                 // letting it vanish above them.
                 int checkY = Math.min(y, tcY + H - 3);
-                int numCenters = unstableGen$getTreeCenters(treeType, variant, tcX, tcY, tcZ, H, checkY, new java.util.Random(treeSeed), activeX, activeZ, activeRad);
+                int numCenters = unstableGen$getTreeCenters(treeType, variant, tcX, tcY, tcZ, H, checkY, new Random(treeSeed), activeX, activeZ, activeRad);
                 for (int i = 0; i < numCenters; i++) {
                     double dx = gx - activeX[i]; double dz = gz - activeZ[i];
                     double leafRadius = 4.2 + leafNoise * 3.0;
@@ -2163,17 +2166,17 @@ public class MixinChunkGenerator {
      * this order: trunk core, trunk shell, outer band, leaf, then the cell under a leaf. Each of
      * the seven types picks its own states.
      */
-    private static net.minecraft.class_2680 unstableGen$getDetailedBlock(java.util.Random tr, int treeType, int variant, int tcX, int tcY, int tcZ, int H, int gx, int y, int gz, double leafNoise, long treeSeed) {
+    private static class_2680 unstableGen$getDetailedBlock(Random tr, int treeType, int variant, int tcX, int tcY, int tcZ, int H, int gx, int y, int gz, double leafNoise, long treeSeed) {
         // Seeded per block from treeSeed and the position, so every roll below is repeatable for
         // the same tree and block. Each path below draws one value at most and then returns.
-        java.util.Random lr = new java.util.Random(treeSeed ^ ((long)gx * 31298711L) ^ ((long)y * 999983L) ^ ((long)gz * 116129781L));
+        Random lr = new Random(treeSeed ^ ((long)gx * 31298711L) ^ ((long)y * 999983L) ^ ((long)gz * 116129781L));
 
         boolean isLeaf = unstableGen$isLeafBlock(treeType, variant, tcX, tcY, tcZ, H, gx, y, gz, leafNoise, treeSeed);
 
         double[] activeX = new double[12];
         double[] activeZ = new double[12];
         double[] activeRad = new double[12];
-        int numCenters = unstableGen$getTreeCenters(treeType, variant, tcX, tcY, tcZ, H, y, new java.util.Random(treeSeed), activeX, activeZ, activeRad);
+        int numCenters = unstableGen$getTreeCenters(treeType, variant, tcX, tcY, tcZ, H, y, new Random(treeSeed), activeX, activeZ, activeRad);
 
         boolean inTrunkCore = false;
         boolean inTrunkShell = false;
@@ -2208,15 +2211,15 @@ public class MixinChunkGenerator {
             }
         }
 
-        net.minecraft.class_2350 dir = net.minecraft.class_2350.field_11043;
+        class_2350 dir = class_2350.field_11043;
         int dxInt = (int)Math.round(closestDx);
         int dzInt = (int)Math.round(closestDz);
         // Ties and zero offsets take the z branch, so a block right on the center gets
         // field_11043.
         if (Math.abs(dxInt) > Math.abs(dzInt)) {
-            dir = dxInt > 0 ? net.minecraft.class_2350.field_11034 : net.minecraft.class_2350.field_11039;
+            dir = dxInt > 0 ? class_2350.field_11034 : class_2350.field_11039;
         } else {
-            dir = dzInt > 0 ? net.minecraft.class_2350.field_11035 : net.minecraft.class_2350.field_11043;
+            dir = dzInt > 0 ? class_2350.field_11035 : class_2350.field_11043;
         }
 
         // Core cells split 60/25/15 between three states per type.
@@ -2545,7 +2548,7 @@ public class MixinChunkGenerator {
      * getWarpforestTreeBlock. Each patch is therefore centered on a tree and scaled by that tree's
      * trunk radius. The draw order must stay in step with that method.
      */
-    private static net.minecraft.class_2680 unstableGen$getWarpforestGroundBlock(long worldSeed, int gx, int gz) {
+    private static class_2680 unstableGen$getWarpforestGroundBlock(long worldSeed, int gx, int gz) {
         int cellX = Math.floorDiv(gx, 85);
         int cellZ = Math.floorDiv(gz - 12620000, 85);
 
@@ -2555,7 +2558,7 @@ public class MixinChunkGenerator {
                 int cz = cellZ + dz;
 
                 long cellSeed = worldSeed ^ (cx * 3249871L) ^ (cz * 91873111L) ^ 0xF4234L;
-                java.util.Random cr = new java.util.Random(cellSeed);
+                Random cr = new Random(cellSeed);
                 if (cr.nextDouble() < 0.45) {
                     int centerX = cx * 85 + 20 + cr.nextInt(45);
                     int centerZ = 12620000 + cz * 85 + 20 + cr.nextInt(45);
@@ -2587,7 +2590,7 @@ public class MixinChunkGenerator {
      * Darkforest trees always use treeType 0 and are based on the formula height. 60% of the
      * 13-block cells get a tree.
      */
-    private static net.minecraft.class_2680 unstableGen$getDarkforestTreeBlock(class_5281 world, long worldSeed, int gx, int y, int gz) {
+    private static class_2680 unstableGen$getDarkforestTreeBlock(class_5281 world, long worldSeed, int gx, int y, int gz) {
         int cellX = Math.floorDiv(gx, 13);
         int cellZ = Math.floorDiv(gz, 13);
 
@@ -2599,7 +2602,7 @@ public class MixinChunkGenerator {
                 // The cell and tree seeds mix in worldSeed, so unlike the Rainbow trees these
                 // change with the world seed.
                 long cellSeed = worldSeed ^ (cx * 31298711L) ^ (cz * 116129781L) ^ 0x22B8L;
-                java.util.Random rand = new java.util.Random(cellSeed);
+                Random rand = new Random(cellSeed);
 
                 if (rand.nextDouble() < 0.60) {
                     int tcX = cx * 13 + 2 + rand.nextInt(9);
@@ -2628,12 +2631,12 @@ public class MixinChunkGenerator {
 
                     if (y >= tcY - 5 && y <= tcY + H + 20) {
                         long treeSeed = worldSeed ^ (tcX * 73856093L) ^ (tcZ * 19349663L) ^ 0x1E61L;
-                        java.util.Random tr = new java.util.Random(treeSeed);
+                        Random tr = new Random(treeSeed);
 
                         long leafHash = worldSeed ^ (gx * 19349663L) ^ (y * 83492791L) ^ (gz * 73856093L);
                         double leafNoise = (Math.abs(leafHash) % 100) / 100.0;
 
-                        net.minecraft.class_2680 state = unstableGen$getDetailedBlock(tr, treeType, variant, tcX, tcY, tcZ, H, gx, y, gz, leafNoise, treeSeed);
+                        class_2680 state = unstableGen$getDetailedBlock(tr, treeType, variant, tcX, tcY, tcZ, H, gx, y, gz, leafNoise, treeSeed);
                         if (state != null) return state;
                     }
                 }
@@ -2646,7 +2649,7 @@ public class MixinChunkGenerator {
      * Same 13-block grid and cell seed as getDarkforestTreeBlock, but with treeType 1. Heights are
      * 20..24 for variant 1 and 12..19 otherwise.
      */
-    private static net.minecraft.class_2680 unstableGen$getWartsfieldTreeBlock(class_5281 world, long worldSeed, int gx, int y, int gz) {
+    private static class_2680 unstableGen$getWartsfieldTreeBlock(class_5281 world, long worldSeed, int gx, int y, int gz) {
         int cellX = Math.floorDiv(gx, 13);
         int cellZ = Math.floorDiv(gz, 13);
 
@@ -2656,7 +2659,7 @@ public class MixinChunkGenerator {
                 int cz = cellZ + dz;
 
                 long cellSeed = worldSeed ^ (cx * 31298711L) ^ (cz * 116129781L) ^ 0x22B8L;
-                java.util.Random rand = new java.util.Random(cellSeed);
+                Random rand = new Random(cellSeed);
 
                 if (rand.nextDouble() < 0.60) {
                     int tcX = cx * 13 + 2 + rand.nextInt(9);
@@ -2674,12 +2677,12 @@ public class MixinChunkGenerator {
 
                     if (y >= tcY - 5 && y <= tcY + H + 20) {
                         long treeSeed = worldSeed ^ (tcX * 73856093L) ^ (tcZ * 19349663L) ^ 0x1E61L;
-                        java.util.Random tr = new java.util.Random(treeSeed);
+                        Random tr = new Random(treeSeed);
 
                         long leafHash = worldSeed ^ (gx * 19349663L) ^ (y * 83492791L) ^ (gz * 73856093L);
                         double leafNoise = (Math.abs(leafHash) % 100) / 100.0;
 
-                        net.minecraft.class_2680 state = unstableGen$getDetailedBlock(tr, treeType, variant, tcX, tcY, tcZ, H, gx, y, gz, leafNoise, treeSeed);
+                        class_2680 state = unstableGen$getDetailedBlock(tr, treeType, variant, tcX, tcY, tcZ, H, gx, y, gz, leafNoise, treeSeed);
                         if (state != null) return state;
                     }
                 }
@@ -2694,7 +2697,7 @@ public class MixinChunkGenerator {
      * tree. A tree is a tapering trunk with surface bolts and spots, branches bending out from its
      * top, and a drooping leaf layer above them.
      */
-    private static net.minecraft.class_2680 unstableGen$getWarpforestTreeBlock(long worldSeed, int gx, int y, int gz) {
+    private static class_2680 unstableGen$getWarpforestTreeBlock(long worldSeed, int gx, int y, int gz) {
         int cellX = Math.floorDiv(gx, 85);
         int cellZ = Math.floorDiv(gz - 12620000, 85);
 
@@ -2706,7 +2709,7 @@ public class MixinChunkGenerator {
                 // numBranches. numBolts and the two spot frequencies follow, inside the trunk
                 // path. getWarpforestGroundBlock relies on the first four draws.
                 long cellSeed = worldSeed ^ (cx * 3249871L) ^ (cz * 91873111L) ^ 0xF4234L;
-                java.util.Random cr = new java.util.Random(cellSeed);
+                Random cr = new Random(cellSeed);
 
                 if (cr.nextDouble() < 0.45) {
                     int centerX = cx * 85 + 20 + cr.nextInt(45);
@@ -2735,7 +2738,7 @@ public class MixinChunkGenerator {
 
                     // A separate Random keyed off cellSeed, so the taper does not consume draws
                     // from cr.
-                    double taperRate = 0.10 + (new java.util.Random(cellSeed + 77L)).nextDouble() * 0.08;
+                    double taperRate = 0.10 + (new Random(cellSeed + 77L)).nextDouble() * 0.08;
                     int numBranches = 6 + cr.nextInt(3);
                     double topRadius = baseRadius * (1.0 - taperRate);
 
@@ -2745,7 +2748,7 @@ public class MixinChunkGenerator {
                     for (int i = 0; i < numBranches; i++) {
                         // Each branch gets its own Random, so its angle jitter, reach and length
                         // do not depend on the branches before it.
-                        java.util.Random br = new java.util.Random(cellSeed + 200L + i * 37L);
+                        Random br = new Random(cellSeed + 200L + i * 37L);
                         branchThetas[i] = (i * Math.PI * 2.0 / numBranches) + br.nextDouble() * 0.2;
                         branchMaxOuts[i] = 25.0 + br.nextDouble() * 15.0;
                         branchLengths[i] = 40 + br.nextInt(20);
@@ -2767,7 +2770,7 @@ public class MixinChunkGenerator {
                         // fades to nothing at a quarter of the height.
                         if (progress < 0.25) {
                             double flareStrength = 1.0 - (progress / 0.25);
-                            rootFlare = (Math.sin(angle * 6.0 + (new java.util.Random(cellSeed + 99L).nextDouble() * 2.0)) * 3.5 
+                            rootFlare = (Math.sin(angle * 6.0 + (new Random(cellSeed + 99L).nextDouble() * 2.0)) * 3.5 
                                        + Math.cos(angle * 4.0) * 1.5) * flareStrength;
                         }
 
@@ -2809,7 +2812,7 @@ public class MixinChunkGenerator {
 
                             for (int j = 0; j < numBolts; j++) {
                                 long boltSeed = cellSeed + j * 1000L;
-                                java.util.Random br = new java.util.Random(boltSeed);
+                                Random br = new Random(boltSeed);
                                 double boltAngleBase = (j * Math.PI * 2.0 / numBolts) + br.nextDouble() * 0.8;
 
                                 double wiggleFreq1 = 0.04 + br.nextDouble() * 0.05;
@@ -3038,7 +3041,7 @@ public class MixinChunkGenerator {
                 if (cz < 0) continue;
 
                 long cHash = (cx * 42398471L) ^ (cz * 91873111L) ^ 0x22B8L;
-                java.util.Random cr = new java.util.Random(cHash);
+                Random cr = new Random(cHash);
 
                 if (cr.nextDouble() < 0.80) {
                     double centerX = cx * 110 + 10 + cr.nextInt(90);
@@ -3119,7 +3122,7 @@ public class MixinChunkGenerator {
      * down by up to 1.5 by a slow x/z wave, so they tilt. Layers 0-2 and 15-16 share one state,
      * and layer 3 and layers 17-19 (the default) share another.
      */
-    private static net.minecraft.class_2680 unstableGen$getMountainBlock(int gx, int y, int gz) {
+    private static class_2680 unstableGen$getMountainBlock(int gx, int y, int gz) {
         double bandNoise = Math.sin(gx * 0.05) * Math.cos(gz * 0.05) * 1.5;
         int stratifiedY = (int) Math.round(y + bandNoise);
 
@@ -3127,15 +3130,15 @@ public class MixinChunkGenerator {
         int layer = Math.floorMod(stratifiedY, 20);
 
         return switch (layer) {
-            case 0, 1, 2 -> net.minecraft.class_2246.field_10184.method_9564();
-            case 3 -> net.minecraft.class_2246.field_10415.method_9564();
-            case 4, 5 -> net.minecraft.class_2246.field_10143.method_9564();
-            case 6 -> net.minecraft.class_2246.field_10611.method_9564();
-            case 7, 8, 9 -> net.minecraft.class_2246.field_10328.method_9564();
-            case 10 -> net.minecraft.class_2246.field_10123.method_9564();
-            case 11, 12, 13, 14 -> net.minecraft.class_2246.field_10344.method_9564();
-            case 15, 16 -> net.minecraft.class_2246.field_10184.method_9564();
-            default -> net.minecraft.class_2246.field_10415.method_9564();
+            case 0, 1, 2 -> class_2246.field_10184.method_9564();
+            case 3 -> class_2246.field_10415.method_9564();
+            case 4, 5 -> class_2246.field_10143.method_9564();
+            case 6 -> class_2246.field_10611.method_9564();
+            case 7, 8, 9 -> class_2246.field_10328.method_9564();
+            case 10 -> class_2246.field_10123.method_9564();
+            case 11, 12, 13, 14 -> class_2246.field_10344.method_9564();
+            case 15, 16 -> class_2246.field_10184.method_9564();
+            default -> class_2246.field_10415.method_9564();
         };
     }
 }

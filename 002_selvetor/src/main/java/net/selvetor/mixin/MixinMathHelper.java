@@ -18,7 +18,7 @@ public class MixinMathHelper {
     @Inject(method = "method_15350", at = @At("HEAD"), cancellable = true)
     private static void unclampCoordinateLimits(double value, double min, double max, CallbackInfoReturnable<Double> cir) {
         // Clamps to the vanilla coordinate limits return the raw value
-        if (max == 2.9999999E7 || max == 30000000.0 || max == 29999999 || max == 30000000) {
+        if (max == 2.9999999E7 || max == 30000000.0) {
             cir.setReturnValue(value);
         }
     }

@@ -51,8 +51,6 @@ public class MixinMultiNoiseBiomeSource {
         int realX = x << 2;
         int realZ = z << 2;
 
-        if (realX >= -285_000 && !unstableGen$biomesInited) {
-        }
         // Cache biome references on first calls
         if (!unstableGen$biomesInited) {
             class_4766 source = (class_4766) (Object) this;

@@ -3,15 +3,19 @@ package net.selvetor.mixin;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
 
+import net.minecraft.class_1937;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_2791;
+import net.minecraft.class_3218;
 import net.minecraft.class_3754;
 import net.minecraft.class_5138;
 import net.minecraft.class_6748;
 import net.minecraft.class_7138;
+import net.minecraft.server.MinecraftServer;
 import net.selvetor.GreatSeaTerrain;
+import net.selvetor.SelveTorMod;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -138,17 +142,17 @@ public class MixinNoiseChunkGenerator {
 
         // Raised to at least 0.75 so a tapered tip still has a core; the shell is always one unit
         // thicker than the core.
-        double effectiveCoreR = java.lang.Math.max(0.75, coreR);
+        double effectiveCoreR = Math.max(0.75, coreR);
         double outerR = effectiveCoreR + 1.0;
 
         // Bounding box in world coordinates. The loops clip it to this chunk's columns and to
         // botY..topY, so a step centred in a neighbour chunk still draws its overlap here.
-        int minX = (int) java.lang.Math.floor(x - outerR);
-        int maxX = (int) java.lang.Math.ceil(x + outerR);
-        int minY = (int) java.lang.Math.floor(y - outerR);
-        int maxY = (int) java.lang.Math.ceil(y + outerR);
-        int minZ = (int) java.lang.Math.floor(z - outerR);
-        int maxZ = (int) java.lang.Math.ceil(z + outerR);
+        int minX = (int) Math.floor(x - outerR);
+        int maxX = (int) Math.ceil(x + outerR);
+        int minY = (int) Math.floor(y - outerR);
+        int maxY = (int) Math.ceil(y + outerR);
+        int minZ = (int) Math.floor(z - outerR);
+        int maxZ = (int) Math.ceil(z + outerR);
 
         for (int by = minY; by <= maxY; by++) {
             if (by < botY || by > topY) continue;
@@ -164,7 +168,7 @@ public class MixinNoiseChunkGenerator {
                     double dz = bz - z;
                     // Manhattan distance makes each step an octahedron, not a sphere: radius 2
                     // reaches (2,0,0) but not (1,1,1), whose distance is 3.
-                    double dist = java.lang.Math.abs(dx) + java.lang.Math.abs(dy) + java.lang.Math.abs(dz);
+                    double dist = Math.abs(dx) + Math.abs(dy) + Math.abs(dz);
 
                     if (dist <= effectiveCoreR) {
                         // X and Z are chunk-local here; Y stays a world height.
@@ -200,8 +204,8 @@ public class MixinNoiseChunkGenerator {
         double x = startX_g;
         double y = startY_g;
         double z = startZ_g;
-        double startVH = java.lang.Math.sqrt(startVx * startVx + startVz * startVz);
-        double pitch = java.lang.Math.atan2(startVy, startVH);
+        double startVH = Math.sqrt(startVx * startVx + startVz * startVz);
+        double pitch = Math.atan2(startVy, startVH);
         double yaw = theta;
 
         double ds = 0.25;
@@ -216,10 +220,10 @@ public class MixinNoiseChunkGenerator {
             // Total pitch loss is bendFactor times length: 0.015 rad per block over 48 blocks
             // bends the spike by 0.72 rad.
             pitch -= bendFactor * ds;
-            double vH = java.lang.Math.cos(pitch);
-            double vy = java.lang.Math.sin(pitch);
-            double vx = java.lang.Math.cos(yaw) * vH;
-            double vz = java.lang.Math.sin(yaw) * vH;
+            double vH = Math.cos(pitch);
+            double vy = Math.sin(pitch);
+            double vx = Math.cos(yaw) * vH;
+            double vz = Math.sin(yaw) * vH;
 
             // Each step consumes exactly three values from rand, whether or not it draws inside
             // this chunk. Everything the caller draws afterwards depends on that count, so every
@@ -268,7 +272,6 @@ public class MixinNoiseChunkGenerator {
      */
     @Inject(method = "method_12088", at = @At("RETURN"), cancellable = true)
     private void unstableGen$populateNoise(class_6748 blender, class_7138 noiseConfig, class_5138 structureAccessor, class_2791 chunk, CallbackInfoReturnable<CompletableFuture<class_2791>> cir) {
-        chunk.method_31607();
 
         // The passes are chained with thenApply onto the future the original method returned, so
         // they run only after base generation has completed, and they read the blocks it left
@@ -337,7 +340,7 @@ public class MixinNoiseChunkGenerator {
                         double ravineNoise = GreatSeaTerrain.noise2D(gx / 120.0, gz / 120.0, 1234L); // [-1, 1]
                         // Ravines follow the zero line of ravineNoise, where its absolute value is
                         // smallest.
-                        double ravineMask = java.lang.Math.abs(ravineNoise);
+                        double ravineMask = Math.abs(ravineNoise);
                         
                         // Ravine profile parameters
                         double rCenterY = -280.0 + GreatSeaTerrain.noise2D(gx / 150.0, gz / 150.0, 2345L) * 120.0;
@@ -368,9 +371,9 @@ public class MixinNoiseChunkGenerator {
                                         // t2 is sampled only when |t1| < 0.12. Since |t1| + |t2| <
                                         // 0.12 already implies that, skipping the sample changes
                                         // only the cost.
-                                        if (java.lang.Math.abs(t1) < 0.12) {
+                                        if (Math.abs(t1) < 0.12) {
                                             double t2 = unstableGen$noise3D(gx / 30.0, y / 25.0, gz / 30.0, 8888L);
-                                            isCave = java.lang.Math.abs(t1) + java.lang.Math.abs(t2) < 0.12;
+                                            isCave = Math.abs(t1) + Math.abs(t2) < 0.12;
                                         }
                                         
                                         // B. Cheese caves
@@ -383,7 +386,7 @@ public class MixinNoiseChunkGenerator {
                                     
                                     // C. Ravines
                                     if (!isCave) {
-                                        double yDist = java.lang.Math.abs(y - rCenterY) / rHeight;
+                                        double yDist = Math.abs(y - rCenterY) / rHeight;
                                         // Width is 0.04 at the centre height and falls to 0 at
                                         // ±rHeight; at yDist 0.5 it is 0.03.
                                         if (yDist < 1.0) {
@@ -425,7 +428,7 @@ public class MixinNoiseChunkGenerator {
                                     // same choice; 15% of open field_10402 tops get one of two
                                     // flowers.
                                     long flowerHash = gx * 567891L ^ gz * 987654L;
-                                    java.util.Random fRand = new java.util.Random(flowerHash);
+                                    Random fRand = new Random(flowerHash);
                                     if (fRand.nextDouble() < 0.15) {
                                         class_2680 flower = fRand.nextBoolean() ? class_2246.field_10182.method_9564() : class_2246.field_10449.method_9564();
                                         c.method_12010(pos, flower, 0);
@@ -444,10 +447,10 @@ public class MixinNoiseChunkGenerator {
                             // About 12% of columns inside oak zones get a trunk. Each column
                             // decides alone, so neighbouring columns can both grow one, and no
                             // leaves are placed.
-                            if (java.lang.Math.abs(treeHash) % 100 < 12) { // 12% sparsity
+                            if (Math.abs(treeHash) % 100 < 12) { // 12% sparsity
                                 // treeHash >> 3 adds 0..3, giving 4 to 7 logs from surfY + 1, cut
                                 // at topY and overwriting whatever is there.
-                                int trunkHeight = 4 + (int) (java.lang.Math.abs(treeHash >> 3) % 4); // 4 to 7 high trunk
+                                int trunkHeight = 4 + (int) (Math.abs(treeHash >> 3) % 4); // 4 to 7 high trunk
                                 for (int ty = 1; ty <= trunkHeight; ty++) {
                                     int treeY = surfY + ty;
                                     if (treeY <= topY) {
@@ -466,11 +469,11 @@ public class MixinNoiseChunkGenerator {
 
                 // Falls back to 0 when no server is cached, which moves the spikes compared with
                 // generation while a server is cached.
-                long worldSeed = net.selvetor.SelveTorMod.CACHED_SERVER != null 
-                                 ? net.selvetor.SelveTorMod.CACHED_SERVER.method_30002().method_8412() 
+                long worldSeed = SelveTorMod.CACHED_SERVER != null 
+                                 ? SelveTorMod.CACHED_SERVER.method_30002().method_8412() 
                                  : 0L;
-                int cx = java.lang.Math.floorDiv(startX, 16);
-                int cz = java.lang.Math.floorDiv(startZ, 16);
+                int cx = Math.floorDiv(startX, 16);
+                int cz = Math.floorDiv(startZ, 16);
 
                 // Scan a 9x9 chunk neighborhood so spikes crossing chunk boundaries are drawn
                 for (int dcx = -4; dcx <= 4; dcx++) {
@@ -483,7 +486,7 @@ public class MixinNoiseChunkGenerator {
                         // spike with the same random sequence and draws just its own 16x16 slice,
                         // so the pieces meet at chunk borders whatever the generation order.
                         long chunkSeed = worldSeed ^ (ncx * 31298711L) ^ (ncz * 116129781L) ^ 0x22B8L;
-                        java.util.Random rand = new java.util.Random(chunkSeed);
+                        Random rand = new Random(chunkSeed);
 
                         if (rand.nextDouble() < 0.005) { // 0.5% chance per chunk
                             // Find peak coordinates
@@ -505,16 +508,16 @@ public class MixinNoiseChunkGenerator {
                             // block, random heading.
                             double mainRadius = 3.5 + rand.nextDouble() * 2.0;
                             double mainBend = 0.01 + rand.nextDouble() * 0.01;
-                            double mainTheta = rand.nextDouble() * 2.0 * java.lang.Math.PI;
+                            double mainTheta = rand.nextDouble() * 2.0 * Math.PI;
 
                             // Start pointing straight up with slight tilt
-                            double startVx = java.lang.Math.cos(mainTheta) * (0.1 + rand.nextDouble() * 0.1);
+                            double startVx = Math.cos(mainTheta) * (0.1 + rand.nextDouble() * 0.1);
                             double startVy = 0.9 + rand.nextDouble() * 0.1;
-                            double startVz = java.lang.Math.sin(mainTheta) * (0.1 + rand.nextDouble() * 0.1);
+                            double startVz = Math.sin(mainTheta) * (0.1 + rand.nextDouble() * 0.1);
                             // Normalising leaves the pitch that traceSpike derives unchanged,
                             // since it depends only on the vertical-to-horizontal ratio; 0.95 up
                             // over 0.15 across starts near 1.41 rad.
-                            double vLen = java.lang.Math.sqrt(startVx * startVx + startVy * startVy + startVz * startVz);
+                            double vLen = Math.sqrt(startVx * startVx + startVy * startVy + startVz * startVz);
                             startVx /= vLen;
                             startVy /= vLen;
                             startVz /= vLen;
@@ -537,15 +540,15 @@ public class MixinNoiseChunkGenerator {
                                 double bL = mainL * (0.3 + rand.nextDouble() * 0.3);
                                 double bR = mainRadius * (0.4 + rand.nextDouble() * 0.3);
                                 double bBend = 0.01 + rand.nextDouble() * 0.02;
-                                double bTheta = rand.nextDouble() * 2.0 * java.lang.Math.PI;
+                                double bTheta = rand.nextDouble() * 2.0 * Math.PI;
 
                                 // Branch pointing outwards and upwards
-                                double bVx = java.lang.Math.cos(bTheta) * (0.5 + rand.nextDouble() * 0.4);
+                                double bVx = Math.cos(bTheta) * (0.5 + rand.nextDouble() * 0.4);
                                 double bVy = 0.4 + rand.nextDouble() * 0.3;
-                                double bVz = java.lang.Math.sin(bTheta) * (0.5 + rand.nextDouble() * 0.4);
+                                double bVz = Math.sin(bTheta) * (0.5 + rand.nextDouble() * 0.4);
                                 // Branch pitch starts between atan2(0.4, 0.9) ≈ 0.42 rad and
                                 // atan2(0.7, 0.5) ≈ 0.95 rad, flatter than the main spike.
-                                double bLenSq = java.lang.Math.sqrt(bVx * bVx + bVy * bVy + bVz * bVz);
+                                double bLenSq = Math.sqrt(bVx * bVx + bVy * bVy + bVz * bVz);
                                 bVx /= bLenSq;
                                 bVy /= bLenSq;
                                 bVz /= bLenSq;
@@ -561,7 +564,7 @@ public class MixinNoiseChunkGenerator {
             int sZ = c.method_12004().method_8328();
             // Chunk-level filter on the larger of |start X| and |start Z|; the per-column test
             // below uses the tighter 12550821.
-            if (java.lang.Math.max(java.lang.Math.abs(sX), java.lang.Math.abs(sZ)) >= 12550000) {
+            if (Math.max(Math.abs(sX), Math.abs(sZ)) >= 12550000) {
                 class_2338.class_2339 clrPos = new class_2338.class_2339();
                 for (int x = 0; x < 16; x++) {
                     for (int z = 0; z < 16; z++) {
@@ -571,7 +574,7 @@ public class MixinNoiseChunkGenerator {
                         int gx = sX + x;
                         int gz = sZ + z;
                         // Skip the gate strip and the secret crossing
-                        if (java.lang.Math.max(java.lang.Math.abs(gx), java.lang.Math.abs(gz)) >= 12550821 &&
+                        if (Math.max(Math.abs(gx), Math.abs(gz)) >= 12550821 &&
                             !(gx >= 12801940 && gx < 12802100) &&
                             !(gx >= 12900000 && gx <= 12950000)) {
                             for (int y = botY; y <= topY; y++) {
@@ -649,15 +652,15 @@ public class MixinNoiseChunkGenerator {
                             // Expanding Concentric Geometric Zones
                             int dx = gx - 12802100;
                             int dz = gz - 17550821;
-                            int maxDist = java.lang.Math.max(java.lang.Math.max(0, dx), java.lang.Math.max(0, dz));
+                            int maxDist = Math.max(Math.max(0, dx), Math.max(0, dz));
                             // Zones are 250 blocks wide, measured by the larger positive offset
                             // past X 12802100 or Z 17550821. Offset 600 is zone 2, spacing 6 ×
                             // 1.5² = 13.5, truncated to 13.
                             int zoneIndex = maxDist / 250;
-                            double cellSizeD = 6.0 * java.lang.Math.pow(1.5, zoneIndex);
+                            double cellSizeD = 6.0 * Math.pow(1.5, zoneIndex);
                             // From zone 30 (offset 7500), 6 × 1.5^30 exceeds 1,000,000 and the cap
                             // holds spacing there.
-                            int spacing = (int) java.lang.Math.min(cellSizeD, 1000000.0);
+                            int spacing = (int) Math.min(cellSizeD, 1000000.0);
                             
                             // X keeps the fixed period 6 while Y and Z use spacing. Offsets can be
                             // negative; the double modulo folds them into range.
@@ -680,7 +683,7 @@ public class MixinNoiseChunkGenerator {
                 }
 
                 // Rare pyramids in clusters at 22550821 blocks and beyond
-                if (java.lang.Math.max(java.lang.Math.abs(startX), java.lang.Math.abs(startZ)) >= 22550821) {
+                if (Math.max(Math.abs(startX), Math.abs(startZ)) >= 22550821) {
                     // Exactly one chunk per 512x512 tile qualifies: the one starting 64 blocks
                     // into the tile on both axes.
                     if (modStartX == 64 && modStartZ == 64) {
@@ -688,7 +691,7 @@ public class MixinNoiseChunkGenerator {
                         // (-448 - 511) / 512 = -1 under Java's truncation.
                         long clusterX = (startX >= 0 ? startX / 512 : (startX - 511) / 512);
                         long clusterZ = (startZ >= 0 ? startZ / 512 : (startZ - 511) / 512);
-                        java.util.Random rnd = new java.util.Random(clusterX * 31298711L ^ clusterZ * 116129781L);
+                        Random rnd = new Random(clusterX * 31298711L ^ clusterZ * 116129781L);
                         // 5% of tiles get a pyramid, decided from the tile coordinates only, so
                         // regenerating gives the same answer.
                         if (rnd.nextFloat() < 0.05f) { // 5% chance of spawning a pyramid per cave cluster
@@ -697,10 +700,10 @@ public class MixinNoiseChunkGenerator {
                             // Placement is queued on SERVER_TASKS rather than run inside the
                             // generation callback. The task captures only px and pz and reads the
                             // cached server again when it runs.
-                            net.selvetor.SelveTorMod.SERVER_TASKS.offer(() -> {
-                                net.minecraft.server.MinecraftServer server = net.selvetor.SelveTorMod.CACHED_SERVER;
+                            SelveTorMod.SERVER_TASKS.offer(() -> {
+                                MinecraftServer server = SelveTorMod.CACHED_SERVER;
                                 if (server != null) {
-                                    net.minecraft.class_3218 w = server.method_3847(net.minecraft.class_1937.field_25179);
+                                    class_3218 w = server.method_3847(class_1937.field_25179);
                                     if (w != null) {
                                         // Placed at the chunk centre at y 253, one above the hub
                                         // grid's top of 252.
@@ -710,7 +713,7 @@ public class MixinNoiseChunkGenerator {
                                         } catch (Exception e) {
                                             // A failing command is logged and dropped; this
                                             // chunk's generation is not affected.
-                                            net.selvetor.SelveTorMod.LOGGER.error("Failed to place pyramid", e);
+                                            SelveTorMod.LOGGER.error("Failed to place pyramid", e);
                                         }
                                     }
                                 }
@@ -787,14 +790,14 @@ public class MixinNoiseChunkGenerator {
                         double n3 = GreatSeaTerrain.noise2D(gx / 15.0, gz / 15.0, 9012L);
 
                         // Layered ridged noise
-                        double ridge1 = 1.0 - java.lang.Math.abs(n1);
-                        double ridge2 = 1.0 - java.lang.Math.abs(n2);
-                        double ridge3 = 1.0 - java.lang.Math.abs(n3);
+                        double ridge1 = 1.0 - Math.abs(n1);
+                        double ridge2 = 1.0 - Math.abs(n2);
+                        double ridge3 = 1.0 - Math.abs(n3);
 
                         // Ridges peak where each noise crosses zero. A full first ridge adds 65,
                         // so a sum of 93 puts sand at y 157; a first ridge of 0.5 alone adds
                         // 0.5^1.5 × 65 ≈ 23.
-                        double ridgeCombined = java.lang.Math.pow(ridge1, 1.5) * 65.0 + java.lang.Math.pow(ridge2, 1.5) * 20.0 + ridge3 * 8.0;
+                        double ridgeCombined = Math.pow(ridge1, 1.5) * 65.0 + Math.pow(ridge2, 1.5) * 20.0 + ridge3 * 8.0;
                         int surfY = 64 + (int) ridgeCombined;
 
                         for (int y = topY; y >= botY; y--) {
@@ -865,8 +868,8 @@ public class MixinNoiseChunkGenerator {
                         int gz = startZ + z;
 
                         // Hash the 16x16 block coordinate
-                        int cx = java.lang.Math.floorDiv(gx, 16);
-                        int cz = java.lang.Math.floorDiv(gz, 16);
+                        int cx = Math.floorDiv(gx, 16);
+                        int cz = Math.floorDiv(gz, 16);
                         // With chunk starts on multiples of 16, all columns of a chunk share one
                         // slot.
                         long h = cx * 0x9E3779B1L ^ cz * 0x85EBCA77L;
@@ -877,7 +880,7 @@ public class MixinNoiseChunkGenerator {
                         h ^= h >>> 33;
 
                         // Pick one of 20 sub-biome slots; unlisted slots keep grass over dirt
-                        int biomeIdx = (int) (java.lang.Math.abs(h) % 20);
+                        int biomeIdx = (int) (Math.abs(h) % 20);
                         class_2680 topBlock = class_2246.field_10219.method_9564();
                         class_2680 underBlock = class_2246.field_10566.method_9564();
 
@@ -971,13 +974,13 @@ public class MixinNoiseChunkGenerator {
                         if (fadeAlpha > 1.0) fadeAlpha = 1.0;
 
                         // Calculate dynamic cell size (exponentially expanding)
-                        double cellSizeD = java.lang.Math.pow(32.0, fadeAlpha);
+                        double cellSizeD = Math.pow(32.0, fadeAlpha);
                         // cellSize = floor(32^alpha): 1 at alpha 0, 5 at alpha 0.5, 26 at 0.95.
-                        int cellSize = java.lang.Math.max(1, (int) cellSizeD);
+                        int cellSize = Math.max(1, (int) cellSizeD);
 
                         // Hash a fixed chunk column with the row's chunk Z
                         int cx = 799999;
-                        int cz = java.lang.Math.floorDiv(gz, 16);
+                        int cz = Math.floorDiv(gz, 16);
                         long hd = cx * 0x9E3779B1L ^ cz * 0x85EBCA77L;
                         hd ^= hd >>> 17;
                         hd *= 0xBF58476D1CE4E5B9L;
@@ -986,7 +989,7 @@ public class MixinNoiseChunkGenerator {
                         hd ^= hd >>> 33;
 
                         // Map sub-biome theme (grass over stone unless a listed slot)
-                        int biomeIdx = (int) (java.lang.Math.abs(hd) % 20);
+                        int biomeIdx = (int) (Math.abs(hd) % 20);
                         class_2680 topBlock = class_2246.field_10219.method_9564();
                         class_2680 fillBlock = class_2246.field_10340.method_9564();
 
@@ -1029,8 +1032,8 @@ public class MixinNoiseChunkGenerator {
                         double px2 = rand4 * 100.0;
                         double pz2 = rand1 * 100.0;
 
-                        double tNoise = a1 * java.lang.Math.sin((repeatedX + px1) * f1) * java.lang.Math.cos((gz + pz1) * f1) +
-                                        a2 * java.lang.Math.sin((repeatedX + px2) * f2) * java.lang.Math.cos((gz + pz2) * f2);
+                        double tNoise = a1 * Math.sin((repeatedX + px1) * f1) * Math.cos((gz + pz1) * f1) +
+                                        a2 * Math.sin((repeatedX + px2) * f2) * Math.cos((gz + pz2) * f2);
 
                         // Pick one of 5 Spire geometry archetypes
                         int archetype = (int) (rand1 * 5.0);
@@ -1044,7 +1047,7 @@ public class MixinNoiseChunkGenerator {
                             tNoise = tNoise * 2.5 + 5.0;
                         } else if (archetype == 2) {
                             // Pitted canyons
-                            tNoise = -java.lang.Math.abs(tNoise) * 2.0;
+                            tNoise = -Math.abs(tNoise) * 2.0;
                         } else if (archetype == 3) {
                             // Eroding Crags
                             tNoise *= 1.2;
@@ -1052,7 +1055,7 @@ public class MixinNoiseChunkGenerator {
                             // Wavy Chaos Dunes
                             double f3 = 0.4 + rand1 * 0.2;
                             double a3 = 3.0 + rand2 * 3.0;
-                            tNoise += a3 * java.lang.Math.sin((repeatedX + px1) * f3) * java.lang.Math.cos((gz + pz1) * f3);
+                            tNoise += a3 * Math.sin((repeatedX + px1) * f3) * Math.cos((gz + pz1) * f3);
                         }
 
                         double terrainHeight = pillarTop + tNoise;
@@ -1061,7 +1064,7 @@ public class MixinNoiseChunkGenerator {
                         int localZ = gz - cz * 16;
                         // localZ runs 0..15. In rows where floorMod(cz, 3) is 2 the height drops
                         // by 37.5 at localZ 0, shrinking to 0 at localZ 15.
-                        int patternZ = java.lang.Math.floorMod(cz, 3);
+                        int patternZ = Math.floorMod(cz, 3);
                         if (patternZ == 2) {
                             terrainHeight -= (15 - localZ) * 2.5; // Step descending down by 2.5 blocks per block
                         }
@@ -1096,21 +1099,21 @@ public class MixinNoiseChunkGenerator {
                             }
 
                             // 3D Grid Voxels: Depending on Cell Size
-                            int modX = java.lang.Math.floorMod(gx, cellSize);
-                            int modZ = java.lang.Math.floorMod(gz, cellSize);
-                            int modY = java.lang.Math.floorMod(y, cellSize);
+                            int modX = Math.floorMod(gx, cellSize);
+                            int modZ = Math.floorMod(gz, cellSize);
+                            int modY = Math.floorMod(y, cellSize);
                             
                             // Distance to the nearest cell boundary on each axis. A block survives
                             // with probability 1 minus the largest distance times steepness. With
                             // cellSize 5 and steepness 0.6, boundary blocks always survive,
                             // distance 1 keeps 40% and distance 2 none; with cellSize 1 every
                             // distance is 0.
-                            int distX = java.lang.Math.min(modX, cellSize - modX);
-                            int distZ = java.lang.Math.min(modZ, cellSize - modZ);
-                            int distY = java.lang.Math.min(modY, cellSize - modY);
+                            int distX = Math.min(modX, cellSize - modX);
+                            int distZ = Math.min(modZ, cellSize - modZ);
+                            int distY = Math.min(modY, cellSize - modY);
                             
-                            int chebDist = java.lang.Math.max(distX, java.lang.Math.max(distY, distZ));
-                            double survivalProb = java.lang.Math.max(0.0, 1.0 - chebDist * steepness);
+                            int chebDist = Math.max(distX, Math.max(distY, distZ));
+                            double survivalProb = Math.max(0.0, 1.0 - chebDist * steepness);
 
                             // Per-block hash from world coordinates, finished with the MurmurHash3
                             // finaliser shifts and multipliers.
@@ -1140,7 +1143,6 @@ public class MixinNoiseChunkGenerator {
                 }
             }
 
-            c.method_12004().method_8328();
             // Keyed on the chunk's end Z (method_8329) being -17550000 or less.
             int flEndZ = c.method_12004().method_8329();
 
@@ -1226,7 +1228,7 @@ public class MixinNoiseChunkGenerator {
                                             // field_10182, the rest nothing; frand 0.37 gives
                                             // field_10226.
                                             long fh = gx * 31298711L ^ gz * 116129781L;
-                                            double frand = (java.lang.Math.abs(fh) % 100) / 100.0;
+                                            double frand = (Math.abs(fh) % 100) / 100.0;
                                             if (frand < 0.6) { // 60% flower coverage
                                                 pos2.method_10103(x, y + 1, z);
                                                 class_2680 flower;
@@ -1273,7 +1275,7 @@ public class MixinNoiseChunkGenerator {
                                     pos2.method_10103(x, y, z);
                                     if (isExposed && bs.method_27852(class_2246.field_10340)) {
                                         // Netherrack/Nylium pattern from a 2D sine product
-                                        double netherrackNoise = java.lang.Math.sin(gx * 0.1) * java.lang.Math.sin(gz * 0.1);
+                                        double netherrackNoise = Math.sin(gx * 0.1) * Math.sin(gz * 0.1);
                                         
                                         // The sine period is 2π/0.1 ≈ 63 blocks on each axis; the
                                         // product passes 0.4 only near the peaks and troughs of
@@ -1286,7 +1288,7 @@ public class MixinNoiseChunkGenerator {
                                             c.method_12010(pos2, class_2246.field_22120.method_9564(), 0);
 
                                             long h = gx * 31298711L ^ gz * 116129781L;
-                                            double rand = (java.lang.Math.abs(h) % 100) / 100.0;
+                                            double rand = (Math.abs(h) % 100) / 100.0;
 
                                             if (rand < 0.6) {
                                                 pos2.method_10103(x, y + 1, z);
@@ -1321,7 +1323,7 @@ public class MixinNoiseChunkGenerator {
                 class_2338.class_2339 pos2 = new class_2338.class_2339();
 
                 // Per chunk-row biome slot
-                int cz = java.lang.Math.floorDiv(startZ, 16);
+                int cz = Math.floorDiv(startZ, 16);
                 // The slot depends only on the chunk row, so all chunks with the same cz share it.
                 long hz = cz * 0x9E3779B1L;
                 hz ^= hz >>> 17;
@@ -1330,13 +1332,13 @@ public class MixinNoiseChunkGenerator {
                 hz *= 0x94D049BB133111EBL;
                 hz ^= hz >>> 33;
                 // Slot 0..4.
-                int biomeSlot = (int) (java.lang.Math.abs(hz) % 5);
+                int biomeSlot = (int) (Math.abs(hz) % 5);
 
                 for (int x = 0; x < 16; x++) {
                     for (int z = 0; z < 16; z++) {
                         int gz = startZ + z;
                         // Columns with |Z| < 64 sit ten blocks lower, at 246.
-                        boolean inValley = java.lang.Math.abs(gz) < 64;
+                        boolean inValley = Math.abs(gz) < 64;
                         int surfY = inValley ? 246 : 256;
 
                         // Clear the column, then build repeating 20-block layers
@@ -1375,7 +1377,7 @@ public class MixinNoiseChunkGenerator {
                 }
 
                 // Place trees on chunk center (X=8, Z=8)
-                boolean chunkInValley = java.lang.Math.abs(startZ + 8) < 64;
+                boolean chunkInValley = Math.abs(startZ + 8) < 64;
                 // The valley test uses the chunk's middle row, so a chunk straddling |Z| = 64
                 // makes one decision for all its trees.
                 if (!chunkInValley) {
@@ -1456,7 +1458,7 @@ public class MixinNoiseChunkGenerator {
 
                                     // The Manhattan limit of 4 trims the box: corner columns at
                                     // (±2, ±2) keep only their ly = 0 block.
-                                    int dist = java.lang.Math.abs(lx) + java.lang.Math.abs(ly) + java.lang.Math.abs(lz);
+                                    int dist = Math.abs(lx) + Math.abs(ly) + Math.abs(lz);
                                     if (dist <= 4) {
                                         pos2.method_10103(bx, by, bz);
                                         // Leaves fill only air, so they never replace logs.
@@ -1473,7 +1475,7 @@ public class MixinNoiseChunkGenerator {
 
             // 14. Noise-carved hills
             if (startX >= 12570000 && startX < 12573000) {
-                net.minecraft.server.MinecraftServer server = net.selvetor.SelveTorMod.CACHED_SERVER;
+                MinecraftServer server = SelveTorMod.CACHED_SERVER;
                 // The world seed is mixed into each noise seed, falling back to 0 without a cached
                 // server.
                 long worldSeed = (server != null) ? server.method_30002().method_8412() : 0L;

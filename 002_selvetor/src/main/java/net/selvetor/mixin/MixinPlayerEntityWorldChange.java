@@ -1,6 +1,5 @@
 package net.selvetor.mixin;
 
-import net.minecraft.class_1297;
 import net.minecraft.class_1934;
 import net.minecraft.class_1937;
 import net.minecraft.class_3222;
@@ -34,7 +33,7 @@ public class MixinPlayerEntityWorldChange {
         if (gameMode == class_1934.field_9220 || gameMode == class_1934.field_9219)
             return;
 
-        class_1937 world = ((class_1297) (Object) this).method_73183();
+        class_1937 world = player.method_73183();
         // Strictly below -50: a player at exactly y=-50 counts as outside.
         boolean isUnderworld = world.method_27983() == class_1937.field_25180
                 && player.method_23318() < -50.0;
