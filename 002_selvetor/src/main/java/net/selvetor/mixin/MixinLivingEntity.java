@@ -28,8 +28,8 @@ public class MixinLivingEntity {
     private void unstableGen$onTryUseTotem(class_1282 source, CallbackInfoReturnable<Boolean> cir) {
         if (cir.getReturnValue()) {
             class_1309 entity = (class_1309) (Object) this;
-            if ((Object) entity instanceof class_3222) {
-                class_3222 player = (class_3222) (Object) entity;
+            if (entity instanceof class_3222) {
+                class_3222 player = (class_3222) entity;
                 UUID uuid = player.method_5667();
                 if (SelveTorMod.TOTEM_STASIS_MAP.containsKey(uuid)) {
                     // The entry is removed before the world lookup, so one use consumes it even

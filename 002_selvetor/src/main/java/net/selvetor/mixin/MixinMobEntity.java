@@ -25,8 +25,8 @@ public class MixinMobEntity {
         if (UnstableConfig.getInstance().mobsSpawnFarlands) return;
         // This threshold is 12,550,000, which is 821 lower than the 12,550,821 used elsewhere, so
         // mobs in that gap are also removed.
-        if ((Object) entity instanceof class_1308) {
-            class_1308 mob = (class_1308) (Object) entity;
+        if (entity instanceof class_1308) {
+            class_1308 mob = (class_1308) entity;
             
             // Check if the mob is past the farlands threshold (static ~12.55M boundary)
             if (Math.abs(mob.method_23317()) >= 12550000 || Math.abs(mob.method_23321()) >= 12550000) {
@@ -35,13 +35,13 @@ public class MixinMobEntity {
                 if (mob.method_16914()) return;
                 
                 // 2. Persistence check: don't discard tamed animals
-                if ((Object) mob instanceof class_1321 && ((class_1321) (Object) mob).method_6181()) return;
+                if (mob instanceof class_1321 && ((class_1321) mob).method_6181()) return;
                 
                 // 3. Persistence check: leashed mobs are safe
                 if (mob.method_60953()) return;
                 
                 // 4. Mobs of this type are kept at |Z| >= 12.6M
-                if ((Object) mob instanceof class_1584 && Math.abs(mob.method_23321()) >= 12600000) {
+                if (mob instanceof class_1584 && Math.abs(mob.method_23321()) >= 12600000) {
                     return;
                 }
                 
