@@ -29,8 +29,7 @@ public class AmplifiedInfoCommand extends Command {
             return true;
         }
 
-        // Same half-open band [64000, 1500000) that AmplifiedRegionListener raises; change both
-        // together.
+        // Same half-open band [64000, 1500000) that AmplifiedRegionListener raises.
         int minX = SelveTorPlugin.AMPLIFIED_MIN_X;
         int maxX = SelveTorPlugin.AMPLIFIED_MAX_X;
 
